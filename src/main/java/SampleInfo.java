@@ -1,0 +1,5 @@
+class SampleInfo {
+    public long alloc;
+    public long calls;
+    public long peak;
+}

@@ -1,0 +1,4 @@
+interface reinstCallback
+{
+    public void ReinstButton_Clicked(boolean check_flag);
+}
