@@ -1,0 +1,4 @@
+interface multiButtonCallback
+{
+    public void MultiButton_Clicked(int index);
+}

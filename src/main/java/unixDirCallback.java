@@ -1,0 +1,4 @@
+interface unixDirCallback
+{
+    public void dirSelectedCallback(String dirname);
+}

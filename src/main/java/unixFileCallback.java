@@ -1,0 +1,4 @@
+interface unixFileCallback
+{
+    public void fileSelectedCallback(String filename);
+}
