@@ -354,12 +354,18 @@ public class Database implements MviewDef {
 
         if( testing )   // For testing purposes only: copy the generated test array.
         {
+            virtual_max = 0;
             for( int i = dd.viewed_bars - 2; i > 0; i-- )
             {
                 dd.database[ i ] = new long[ cells ];
 
+                long virt = 0;      // no server sends the virtual maximum here
                 for( int j = cells; j-- > 0; )
+                {
                     dd.database[ i ][j] = ta.ta[i][j];
+                    if( j > 0 && j <= area_count[0] ) virt += ta.ta[i][j];
+                }
+                virtual_max = Math.max( virtual_max, virt );
             }
         }
         else            // This is real data loading from the server.
@@ -455,6 +461,8 @@ public class Database implements MviewDef {
         for( int i = db.length - 2; i > 0; i-- )
             db[i] = null;
 
+        clearAreaMaxima();          // the filtered data has other maxima and peaks
+        group_peaks = null;
         AllocFreePlot.getPlotCanvas().invalidateImage();
     }
 
