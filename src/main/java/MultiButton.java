@@ -1,6 +1,9 @@
 import java.awt.BorderLayout;
 import java.awt.Button;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -76,6 +79,24 @@ class MultiButton extends Panel implements ActionListener {
                 callback.MultiButton_Clicked(first + i);
                 return;
             }
+    }
+
+    /* before the window exists the buttons have no size: measure their labels */
+    public Dimension getPreferredSize() {
+        if (isDisplayable())
+            return super.getPreferredSize();
+        Font font = getFont();
+        FontMetrics fm = getFontMetrics(font != null ? font : new Font("Dialog", Font.PLAIN, 12));
+        int height = fm.getHeight() + 10;
+        int widest = 0, row = 5;
+        for (int i = 0; i < buttons.length; i++) {
+            int width = fm.stringWidth(buttons[i].getLabel()) + 20;
+            widest = Math.max(widest, width);
+            row += width + 5;
+        }
+        if (getLayout() instanceof BorderLayout)    // a column
+            return new Dimension(widest, buttons.length * (height + 5));
+        return new Dimension(row, height + 10);
     }
 
     public Button getRealButton(int index) {
