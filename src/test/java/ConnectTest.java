@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,7 +122,9 @@ class ConnectTest
 	Mview m = ServerHarness.startMview();
 	ServerHarness.connect(m);
 	ServerHarness.noExit();
-	assertThrows(SecurityException.class, () -> new Mview.LocalWindowAdapter(m).windowClosing(null));
+	Exception e = assertThrows(InvocationTargetException.class,
+	    () -> EventQueue.invokeAndWait(() -> new Mview.LocalWindowAdapter(m).windowClosing(null)));
+	assertTrue(e.getCause() instanceof SecurityException);
 	ServerHarness.loop.join(5000);
 	assertFalse(ServerHarness.loop.isAlive());
 	assertFalse(m.isDisplayable());

@@ -1,6 +1,7 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.Window;
 import java.io.DataInputStream;
@@ -17,11 +18,15 @@ class ServerHarness
     // the thread running the stand-in's welcome and command loop of the last connect()
     static Thread loop;
 
-    static Mview startMview()
+    /** Made and shown on the event thread (Mview.setVisible locks the frame: from another thread it can deadlock). */
+    static Mview startMview() throws Exception
     {
-	Mview m = new Mview("Memory Profiler");
-	m.setVisible(true);
-	return m;
+	Mview[] m = new Mview[1];
+	EventQueue.invokeAndWait(() -> {
+	    m[0] = new Mview("Memory Profiler");
+	    m[0].setVisible(true);
+	});
+	return m[0];
     }
 
     /**
