@@ -1392,7 +1392,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	WritePacket write_packet = getWriteStream().getWritePacket();
 	byte sequence = write_packet.setNewPacket((byte)0x12);
 
-	for (int i = 0; i < use_list.length; i++)
+	for (int i = 0; use_list != null && i < use_list.length; i++)
 	    write_packet.addStringToPacket(use_list[i]);
 
 	write_packet.sendPacket(getWriteStream());
