@@ -49,10 +49,16 @@ public class ErrorDialog extends Dialog implements ActionListener {
 	}
 
 	public ErrorDialog(Frame parent, String msg) {
-		super(parent, "Error", false);
-		setLayout(new BorderLayout(0, 0));
+		this(parent, "Error", new TextArea(msg, 4, 50, TextArea.SCROLLBARS_VERTICAL_ONLY));
+		pack();
+	}
 
-		text_message = new TextArea(msg, 4, 50, TextArea.SCROLLBARS_VERTICAL_ONLY);
+	/* the window body: the text over an OK button; a subclass adds to it and packs */
+	protected ErrorDialog(Frame parent, String title, TextArea text) {
+		super(parent, title, false);
+		setLayout(new BorderLayout(0, 5));
+
+		text_message = text;
 		text_message.setEditable(false);
 		add("Center", text_message);
 
@@ -61,7 +67,6 @@ public class ErrorDialog extends Dialog implements ActionListener {
 		okButton = new Button("OK");
 		panel_buttons.add(okButton);
 		add("South", panel_buttons);
-		pack();
 
 		/* register window listener for window closes */
 		addWindowListener(Mview.utils);
