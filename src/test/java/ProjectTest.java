@@ -35,7 +35,7 @@ class ProjectTest {
 	}
 
 	@Test
-	void helpTopicsHelpButtonContextHelpAndAbout() {
+	void helpTopicsHelpButtonContextHelpAndAbout() throws Exception {
 		menu(mview.menu_help_topics);
 		assertTrue(helpText().startsWith("Contents\n"), helpText());
 
@@ -59,7 +59,7 @@ class ProjectTest {
 	}
 
 	@Test
-	void exitNoKeepsRunningYesSavesDefaultProjectAndCloses() throws IOException {
+	void exitNoKeepsRunningYesSavesDefaultProjectAndCloses() throws Exception {
 		Path saved = home.resolve("Mview.mvw");
 		Files.deleteIfExists(saved);
 		SecurityManager old = System.getSecurityManager();
@@ -171,8 +171,14 @@ class ProjectTest {
 		mview.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
 	}
 
-	static void click(Button b) {
-		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+	/* on the event thread, as a user's click: Mview.setVisible from another thread can deadlock */
+	static void click(Button b) throws Exception {
+		try {
+			EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+		}
+		catch (java.lang.reflect.InvocationTargetException e) {
+			throw (RuntimeException) e.getCause();
+		}
 	}
 
 	/** the newest showing dialog with this title */
