@@ -1795,9 +1795,17 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		mview = new Mview("Memory Profiler");
 	  }
 
-	mview.setVisible(true);
+	// shown on the event thread: setVisible locks the frame, and the
+	// event thread may hold the tree lock while it waits for the frame
+	final Mview shown = mview;
+	java.awt.EventQueue.invokeLater(new Runnable() {
+	    public void run()
+	      {
+		shown.setVisible(true);
 
-	mview.ShowConnectDialog(true);
+		shown.ShowConnectDialog(true);
+	      }
+	  });
       }
 
     public void setProgress(int percent)

@@ -14,9 +14,7 @@ class ColorDialogTest {
 	@BeforeEach
 	void start() throws Exception {
 		Mview.home = Files.createTempDirectory("mview-home").toString() + java.io.File.separator;
-		mview = new Mview("Memory Profiler");
-		mview.setVisible(true);
-		EventQueue.invokeAndWait(() -> { });
+		mview = ServerHarness.startMview();
 	}
 
 	@AfterEach

@@ -55,9 +55,7 @@ class MainWindowTest {
 
 	@Test
 	void hiddenAreaGivesHeightToOthersLastAreaStaysAndCallDetailHides() throws Exception {
-		Mview mview = new Mview("Memory Profiler");
-		mview.setVisible(true);
-		EventQueue.invokeAndWait(() -> { });
+		Mview mview = ServerHarness.startMview();
 		Project project = Mview.getProject();
 		CheckboxMenuItem[] items = { mview.menu_view_virtual, mview.menu_view_bytes,
 			mview.menu_view_events, mview.menu_view_rate };

@@ -21,9 +21,7 @@ class ProjectTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		mview = new Mview("Memory Profiler");
-		mview.setVisible(true);
-		EventQueue.invokeAndWait(() -> { });
+		mview = ServerHarness.startMview();
 	}
 
 	@AfterEach
