@@ -311,9 +311,10 @@ public class Prep
 		server.fail(r.seq, code);
 		return;
 	    }
+	    // acknowledged first: the end of the run (29) must not come before it
+	    server.ack(r.seq);
 	    kill(running, sig);
 	}
-	server.ack(r.seq);
     }
 
     /** Sends the signal to the program; a stopped program is continued so that it can end. */
