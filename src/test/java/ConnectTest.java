@@ -55,8 +55,9 @@ class ConnectTest
 	assertNotNull(rd, "registration dialog");
 	rd.text_code.setText("1234-5678");
 	EventQueue.invokeAndWait(() -> rd.MultiButton_Clicked(button));
-	waitFor(() -> !Mview.getConnectedState());
-	assertEquals("Not Connected", m.status_1.getStatusText());
+	// the status is set last, on Comm's thread, when the server has ended
+	waitFor(() -> "Not Connected".equals(m.status_1.getStatusText()));
+	assertFalse(Mview.getConnectedState());
 	assertTrue(m.menu_file_connect.isEnabled());
 	assertFalse(m.menu_file_open.isEnabled());
 	assertFalse(m.menu_action_prep.isEnabled());

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,7 +60,7 @@ class StudioTest {
         Comm comm = Mview.comm;
         try {
             Mview m = new Mview("Memory Profiler", InetAddress.getLoopbackAddress(), server.getLocalPort());
-            m.setVisible(true);
+            EventQueue.invokeAndWait(() -> m.setVisible(true));
             assertTrue(console.toString().contains("session start"));
 
             // the project takes the Studio's settings; no working folder: the server root
@@ -94,12 +95,15 @@ class StudioTest {
 
             // behind the licence check: double-click a stack row with a source file
             ServerHarness.connect(m);
-            m.opening_file = true;
-            m.fileSelectedCallback(mout.getPath());
-            Mview.getSingleSample().setSingleSampleInfo(1);    // bar 1 = sample 1
-            MlGridList grid = (MlGridList) Mview.getSingleSample().stack_data;
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 26, 1, false));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 26, 2, false));
+            // on the event thread, as the user's clicks, where the plot reads the same stream
+            EventQueue.invokeAndWait(() -> {
+                m.opening_file = true;
+                m.fileSelectedCallback(mout.getPath());
+                Mview.getSingleSample().setSingleSampleInfo(1);    // bar 1 = sample 1
+                MlGridList grid = (MlGridList) Mview.getSingleSample().stack_data;
+                grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 26, 1, false));
+                grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 26, 2, false));
+            });
             waitFor(() -> console.toString().contains("Display source: " + new File(src, "leak.c") + " line 7"));
 
             // an account that prompts: the Studio asks its user for the password
@@ -126,6 +130,7 @@ class StudioTest {
             Mview.profile = null;
             Mview.sent_use_list = false;
             System.clearProperty("cockpit.properties");
+            new File(Mview.getPropFilePath()).delete();     // the project the stop saved
         }
     }
 }
