@@ -12,7 +12,7 @@ import java.beans.PropertyVetoException;
 
 public class HorizontalLine extends Canvas {
 
-    protected int bevel_style = 0;	// 0 lowered, 1 raised, 2 line, 3 none
+    protected int bevel_style = 0;	// 0 lowered, otherwise raised
 
     public HorizontalLine() {
         super();
@@ -27,23 +27,10 @@ public class HorizontalLine extends Canvas {
         int w = getSize().width;
         int y = (getSize().height - 2) / 2;
 
-        switch (bevel_style) {
-            case 0:
-                g.setColor(Color.gray);
-                g.drawLine(0, y, w - 1, y);
-                g.setColor(Color.white);
-                g.drawLine(0, y + 1, w - 1, y + 1);
-                break;
-            case 1:
-                g.setColor(Color.white);
-                g.drawLine(0, y, w - 1, y);
-                g.setColor(Color.gray);
-                g.drawLine(0, y + 1, w - 1, y + 1);
-                break;
-            case 2:
-                g.setColor(Color.black);
-                g.drawLine(0, y, w - 1, y);
-                break;
-        }
+        // style 0 is lowered (shadow over light), any other raised
+        g.setColor(bevel_style == 0 ? Color.gray : Color.white);
+        g.drawLine(0, y, w - 1, y);
+        g.setColor(bevel_style == 0 ? Color.white : Color.gray);
+        g.drawLine(0, y + 1, w - 1, y + 1);
     }
 }
