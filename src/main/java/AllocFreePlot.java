@@ -153,7 +153,7 @@ public class AllocFreePlot extends Panel implements MviewDef, multiButtonCallbac
 
 	/* handle mouse events */
 	public void mouseClicked(MouseEvent me) {
-		if (me.isMetaDown() == true)
+		if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
 			doContextHelp(me);
     }
 	public void mousePressed(MouseEvent me) {}

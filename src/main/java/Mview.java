@@ -1600,7 +1600,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	hideGroupStack();
 
 	// context help on right button
-	if(me.isMetaDown())
+	if((me.getModifiers() & MouseEvent.META_MASK) != 0)
 	  {
 	    doContextHelp(me);
 	    return;

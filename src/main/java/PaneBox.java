@@ -46,7 +46,7 @@ class PaneBox extends Panel implements MviewDef, MouseListener, MouseMotionListe
 
 	public void mousePressed(MouseEvent me) {
 
-		if (me.isMetaDown())
+		if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
 			plot_canvas.doContextHelp(me);
 
 		// If we're currently dragging; just return

@@ -675,14 +675,14 @@ public class PlotCanvas extends Canvas
             return;
         }
         if (!Database.getDatabaseLoaded()) {
-            if (me.isMetaDown())
+            if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
                 Mview.getGPAHelp().helpContext(1001L);
             return;
         }
         int bar = getBar(me);
 
         //  On a non-meta click, set the marker...
-        if (!me.isMetaDown()) {
+        if ((me.getModifiers() & MouseEvent.META_MASK) == 0) {
             setMarkerPosition(bar);
             return;
         }
@@ -733,7 +733,7 @@ public class PlotCanvas extends Canvas
             return;
 
         //  If meta key is down, we don't do any dragging stuff:
-        if (me.isMetaDown())
+        if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
             return;
 
         Rectangle r = new Rectangle(Mview.getAllocFreePlot().getScrollPosition(),

@@ -277,7 +277,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
 
   public void mouseClicked(MouseEvent me)
   {
-    if (me.isMetaDown())
+    if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
     {
       doContextHelp(me);
       return;

@@ -113,10 +113,12 @@ class AnalysisTest {
     static void click(int sample, int y, boolean right) throws Exception {
         PlotCanvas plot = AllocFreePlot.getPlotCanvas();
         int x = bar(sample) * Database.getBarWidth() + Database.getBarWidth() / 2;
-        int mods = right ? InputEvent.META_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        // as the toolkit sends them: the button's down mask on the press only, no Meta flag
+        int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+        int mods = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
         edt(() -> {
-            plot.mousePressed(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, mods, x, y, 1, false));
-            plot.mouseReleased(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, mods, x, y, 1, right));
+            plot.mousePressed(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, mods, x, y, 1, right, button));
+            plot.mouseReleased(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, button));
         });
     }
 
@@ -218,10 +220,14 @@ class AnalysisTest {
         PlotCanvas plot = AllocFreePlot.getPlotCanvas();
         click(45, 5, false);
         // right-click on group 1 in the bytes plot: its stack
-        short[][] r = plot.getGroupRanges(1, bar(45));
-        click(45, plot.getBottoms()[1] - (r[1][0] + r[1][1]) / 2, true);
+        short[][] r = plot.getGroupRanges(1, bar(40));
+        click(40, plot.getBottoms()[1] - (r[1][0] + r[1][1]) / 2, true);
         assertTrue(m.popup_stack.isVisible());
         assertEquals(Arrays.asList(S3_ROWS), rows(m.popup_stack.list_stack));
+        // on the virtual plot: its legend; the marker stays at 45
+        click(40, 5, true);
+        assertTrue(m.virtual_colors.isVisible());
+        assertEquals("45", Mview.getSingleSample().sample_number.getText());
 
         edt(() -> m.Category_Action(null));
         CategoryDialog cd = Mview.getCategoryDialog();

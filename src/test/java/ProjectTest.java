@@ -44,7 +44,7 @@ class ProjectTest {
 		// right click on the call stack of Call Detail
 		Component stack = (Component)Mview.getSingleSample().stack_data;
 		stack.dispatchEvent(new MouseEvent(stack, MouseEvent.MOUSE_CLICKED, 0,
-			InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
+			0, 5, 5, 1, false, MouseEvent.BUTTON3));
 		assertTrue(helpText().startsWith("Call Stack\n"), helpText());
 
 		// a topic nobody wrote
