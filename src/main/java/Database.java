@@ -98,6 +98,7 @@ public class Database implements MviewDef {
         dd = new DisplayDesc();
         dd.mview_rect = mview.getBounds();
         group_peaks = null;
+        if( Mview.popup_stack != null ) Mview.popup_stack.old_group = 0;     // other groups
 
         for( int i = 4; i-- > 0; )
             area_max[ i ] = 0;
@@ -463,6 +464,15 @@ public class Database implements MviewDef {
 
         clearAreaMaxima();          // the filtered data has other maxima and peaks
         group_peaks = null;
+        if( Mview.popup_stack != null ) Mview.popup_stack.old_group = 0;     // other groups
+
+        if( moreZoomOuts() )        // the maxima come from the full view: load it again
+        {
+            DisplayDesc zoomed_dd = dd;
+            dd = ( DisplayDesc )saved_displays.firstElement();
+            getSampleData( 1, db_samples );
+            dd = zoomed_dd;
+        }
         AllocFreePlot.getPlotCanvas().invalidateImage();
     }
 

@@ -122,6 +122,23 @@ class AnalysisTest {
         });
     }
 
+    /** right-click on group 1 in the bytes plot at a sample: the rows of its stack popup */
+    static List<String> popup(int sample) throws Exception {
+        PlotCanvas plot = AllocFreePlot.getPlotCanvas();
+        short[][] r = plot.getGroupRanges(1, bar(sample));
+        click(sample, plot.getBottoms()[1] - (r[1][0] + r[1][1]) / 2, true);
+        assertTrue(m.popup_stack.isVisible());
+        return rows(m.popup_stack.list_stack);
+    }
+
+    static FilterDialog filterDialog() throws Exception {
+        edt(() -> m.Filter_Action(null));
+        for (Window w : Window.getWindows())
+            if (w instanceof FilterDialog && w.isVisible())
+                return (FilterDialog) w;
+        return null;
+    }
+
     static <T> T find(Container c, Class<T> type) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child))
@@ -217,17 +234,31 @@ class AnalysisTest {
     @Order(3)
     void j12j13GroupStackAndCategories() throws Exception {
         open(small);
-        PlotCanvas plot = AllocFreePlot.getPlotCanvas();
         click(45, 5, false);
         // right-click on group 1 in the bytes plot: its stack
-        short[][] r = plot.getGroupRanges(1, bar(40));
-        click(40, plot.getBottoms()[1] - (r[1][0] + r[1][1]) / 2, true);
-        assertTrue(m.popup_stack.isVisible());
-        assertEquals(Arrays.asList(S3_ROWS), rows(m.popup_stack.list_stack));
+        assertEquals(Arrays.asList(S3_ROWS), popup(40));
         // on the virtual plot: its legend; the marker stays at 45
         click(40, 5, true);
         assertTrue(m.virtual_colors.isVisible());
         assertEquals("45", Mview.getSingleSample().sample_number.getText());
+
+        // S3 and S4 excluded: group 1 is S2 now; the spec removed again, then another file
+        FilterDialog d = filterDialog();
+        ExcludePanel ex = d.exclude_panel;
+        edt(() -> {
+            FilterSpecDialog s = new FilterSpecDialog(ex.multilist_excl, "Add", Project.exclude_vec);
+            s.text_fcn.setText("fb");
+            s.MultiButton_Clicked(1);
+            d.MultiButton_Clicked(2);
+        });
+        assertEquals("0x4010|fa|(<prog>a.c:10)", popup(40).get(1));
+        edt(() -> { ex.multilist_excl.selectRow(0, false); ex.MultiButton_Clicked(3); d.MultiButton_Clicked(1); });
+        assertEquals(Arrays.asList(S3_ROWS), popup(40));
+        File other = new File(dir, "other.mout");
+        Files.writeString(other.toPath(), "A\t10000\t64\n" + STACKS[1]);
+        open(other);
+        assertEquals("0x4010|fa|(<prog>a.c:10)", popup(1).get(1));
+        open(small);
 
         edt(() -> m.Category_Action(null));
         CategoryDialog cd = Mview.getCategoryDialog();
@@ -253,12 +284,7 @@ class AnalysisTest {
     @Order(4)
     void j14Filters() throws Exception {
         open(small);
-        edt(() -> m.Filter_Action(null));
-        FilterDialog fd = null;
-        for (Window w : Window.getWindows())
-            if (w instanceof FilterDialog && w.isVisible())
-                fd = (FilterDialog) w;
-        FilterDialog d = fd;
+        FilterDialog d = filterDialog();
         ExcludePanel ex = d.exclude_panel;
 
         // minimum size 60: the S4 blocks of 50 bytes count nowhere
@@ -310,6 +336,29 @@ class AnalysisTest {
         });
         assertArrayEquals(new long[] { 0, 512, 8500, 5000, 0 }, at(0, 45));
         assertEquals(512 + 13500, Mview.getDatabase().getDataMax(0));
+        assertNull(ServerHarness.errorText());
+    }
+
+    @Test
+    @Order(5)
+    void j14FilterWhileZoomedIn() throws Exception {
+        File big = new File(dir, "big.mout");
+        open(big);
+        Database db = Mview.getDatabase();
+        AllocFreePlot afp = Mview.getAllocFreePlot();
+        click(100, 5, false);
+        edt(() -> afp.MultiButton_Clicked(1));          // Zoom In
+        // minimum size 150 while zoomed in: S1 and S4 count nowhere
+        FilterDialog d = filterDialog();
+        edt(() -> { d.exclude_panel.text_min.setText("150"); d.MultiButton_Clicked(1); });
+        long[] zoomed = { db.getDataMax(1), db.getDataMax(2), db.getDataMax(3) };
+        edt(() -> afp.MultiButton_Clicked(3));          // Full View
+        long[] full = { db.getDataMax(1), db.getDataMax(2), db.getDataMax(3) };
+        open(big);                                      // the filtered data loaded afresh
+        long[] fresh = { db.getDataMax(1), db.getDataMax(2), db.getDataMax(3) };
+        assertEquals(150 * 1200, fresh[0]);             // S2 and S3 live at sample 600
+        assertArrayEquals(fresh, zoomed);
+        assertArrayEquals(fresh, full);
         assertNull(ServerHarness.errorText());
     }
 }
