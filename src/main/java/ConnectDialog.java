@@ -105,7 +105,7 @@ public class ConnectDialog extends Dialog implements MviewDef, connectCallback, 
 
 		//	update the area views
 		mview.UpdateAreaViews(old_areas, old_stack);
-		project.setString("project_name", proj_name);
+		project.setString("project_name", fd.getDirectory() + proj_name);
 		
 		//	update the dialog
 		text_project_name.setText(proj_name);

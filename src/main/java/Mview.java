@@ -514,7 +514,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	String filespec = fd.getFile();
 	if(filespec == null) return;
 
-	project.setString("project_name", filespec);
+	project.setString("project_name", fd.getDirectory() + filespec);
 
 	ProjectSave_Action(ae);
     }

@@ -7,6 +7,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.Properties;
 import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.function.Executable;
 
 /** J5 exit, J8 project, J15 help and the built-in "test" data set, through the main window's own actions. */
 class ProjectTest {
@@ -88,7 +89,7 @@ class ProjectTest {
 	}
 
 	@Test
-	void projectSavedAndOpenedKeepsSettingsAndAppliesAreaViews() throws IOException {
+	void projectSavedAndOpenedKeepsSettingsAndAppliesAreaViews() throws Throwable {
 		String file = home.resolve("p8.mvw").toString();
 		Project project = Mview.getProject();
 		project.setString("project_name", file);
@@ -117,6 +118,42 @@ class ProjectTest {
 		assertFalse(mview.menu_view_bytes.getState());
 		assertTrue(mview.menu_view_rate.getState());
 		assertFalse(mview.panel_single.isVisible());
+
+		// Save As into another folder writes there; Browse in the Connect dialog opens it
+		// again, and Project > Save writes back to the file that was opened
+		Path other = Files.createDirectories(home.resolve("other"));
+		choose(other, "proj1.mvw", () -> menu(mview.menu_project_saveas));
+		assertEquals("h8", load(other.resolve("proj1.mvw")).getProperty("hostname"));
+		mview.ShowConnectDialog(true);
+		ConnectDialog cd = (ConnectDialog)dialog("Connect to Server");
+		project.setString("hostname", "changed");
+		choose(other, "proj1.mvw", () -> click(cd.button_browse));
+		assertEquals("h8", Mview.getProject().getString("hostname"));
+		Mview.getProject().setString("hostname", "h9");
+		menu(mview.menu_project_save);
+		assertEquals("h9", load(other.resolve("proj1.mvw")).getProperty("hostname"));
+	}
+
+	/** picks dir/name in the file dialog that opens, as a user would, while opens waits on it */
+	static void choose(Path dir, String name, Executable opens) throws Throwable {
+		Thread picker = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof FileDialog && w.isShowing()) {
+						FileDialog fd = (FileDialog)w;
+						EventQueue.invokeLater(() -> {
+							fd.setDirectory(dir + File.separator);
+							fd.setFile(name);
+							fd.setVisible(false);
+						});
+						return;
+					}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		});
+		picker.start();
+		opens.execute();
+		picker.join();
 	}
 
 	@Test
