@@ -1,8 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Checkbox;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -136,16 +134,6 @@ class AnalysisTest {
         for (Window w : Window.getWindows())
             if (w instanceof FilterDialog && w.isVisible())
                 return (FilterDialog) w;
-        return null;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container && find((Container) child, type) != null)
-                return find((Container) child, type);
-        }
         return null;
     }
 
@@ -303,7 +291,7 @@ class AnalysisTest {
         assertArrayEquals(bytes(0, 5, 10), at(2, 45));
 
         // spec removed, "lacks a function name": S1 and S2 share a group with the residual stack
-        GroupTopPanel top = find(d, GroupTopPanel.class);
+        GroupTopPanel top = ServerHarness.find(d, GroupTopPanel.class);
         edt(() -> {
             ex.multilist_excl.selectRow(0, false);
             ex.MultiButton_Clicked(3);

@@ -39,7 +39,7 @@ class ProjectTest {
 		assertTrue(helpText().startsWith("Contents\n"), helpText());
 
 		mview.ShowConnectDialog(true);
-		click(find(dialog("Connect to Server"), MultiButton.class).getRealButton(3));
+		click(ServerHarness.find(dialog("Connect to Server"), MultiButton.class).getRealButton(3));
 		assertTrue(helpText().startsWith("Connecting to a Host\n"), helpText());
 
 		// right click on the call stack of Call Detail
@@ -53,7 +53,7 @@ class ProjectTest {
 		assertEquals("There is no help on topic 4242.", helpText());
 
 		menu(mview.menu_help_about);
-		Label label = find(dialog("On Memory Profiler"), Label.class);
+		Label label = ServerHarness.find(dialog("On Memory Profiler"), Label.class);
 		assertEquals("The Memory Profiler " + MviewVersion.getVersion(), label.getText());
 	}
 
@@ -226,26 +226,13 @@ class ProjectTest {
 	}
 
 	static String helpText() {
-		return find(dialog("Memory Profiler Help"), TextArea.class).getText().trim();
+		return ServerHarness.find(dialog("Memory Profiler Help"), TextArea.class).getText().trim();
 	}
 
 	static Button button(Container c, String label) {
 		for (Component b : c.getComponents())
 			if (b instanceof Button && ((Button)b).getLabel().trim().equals(label))
 				return (Button)b;
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container)child, type);
-				if (t != null)
-					return t;
-			}
-		}
 		return null;
 	}
 }

@@ -77,7 +77,7 @@ class ServerHarness
 	for (int i = windows.length - 1; i >= 0; i--) {
 	    if (windows[i] instanceof Dialog && windows[i].isVisible()
 		&& "Error".equals(((Dialog) windows[i]).getTitle())) {
-		TextArea text = findTextArea(windows[i]);
+		TextArea text = find(windows[i], TextArea.class);
 		windows[i].dispose();
 		return (text == null) ? "" : text.getText();
 	    }
@@ -85,13 +85,14 @@ class ServerHarness
 	return null;
     }
 
-    static TextArea findTextArea(Container c)
+    /** The first component of this type under c, depth first; null when there is none. */
+    static <T> T find(Container c, Class<T> type)
     {
 	for (Component child : c.getComponents()) {
-	    if (child instanceof TextArea)
-		return (TextArea) child;
+	    if (type.isInstance(child))
+		return type.cast(child);
 	    if (child instanceof Container) {
-		TextArea t = findTextArea((Container) child);
+		T t = find((Container) child, type);
 		if (t != null)
 		    return t;
 	    }
