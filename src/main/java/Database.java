@@ -558,7 +558,7 @@ public class Database implements MviewDef {
 
                 int cells = area_count[0] + 22 + 3;
                 while( first < last + 1 ) {
-                    dd.database[ (first / dd.bucket_size ) - dd.first_bar + 1 ] = new long[ cells ];
+                    dd.database[ MiscUtils.modCeil( first, dd.bucket_size ) - dd.first_bar ] = new long[ cells ];
                     first += dd.bucket_size;
                 }
 
@@ -589,7 +589,7 @@ public class Database implements MviewDef {
                     /* Otherwise fill the rest of the range with empty bars. */
                     int cells = area_count[0] + 22 + 3;
                     while( first < last + 1 ) {
-                        dd.database[ ( first / dd.bucket_size ) + 1 ] = new long[ cells ];
+                        dd.database[ MiscUtils.modCeil( first, dd.bucket_size ) - dd.first_bar ] = new long[ cells ];
                         first += dd.bucket_size;
                     }
 
@@ -625,8 +625,8 @@ public class Database implements MviewDef {
                 default: {
                     
                     int cells = area_count[0] + 22 + 3;
-                    while( first < last ) {
-                        dd.database[ ( first / dd.bucket_size ) + 1 ] = new long[ cells ];
+                    while( first < last + 1 ) {
+                        dd.database[ MiscUtils.modCeil( first, dd.bucket_size ) - dd.first_bar ] = new long[ cells ];
                         first += dd.bucket_size;
                     }
                     read_packet.reportBadPacket();

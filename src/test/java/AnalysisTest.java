@@ -349,4 +349,21 @@ class AnalysisTest {
         assertArrayEquals(fresh, full);
         assertNull(ServerHarness.errorText());
     }
+
+    @Test
+    @Order(6)
+    void j11ZoomInWhenSampleRequestsFail() throws Exception {
+        open(write("huge.mout", 600));                  // 2700 samples
+        click(2600, 5, false);
+        // a file that cannot be read: the server has no file now, so each sample request fails
+        open(new File(dir, "bad.mout"));
+        assertTrue(ServerHarness.errorText().contains("Cannot read analysis file"));
+        AllocFreePlot afp = Mview.getAllocFreePlot();
+        edt(() -> afp.MultiButton_Clicked(1));          // Zoom In twice: the first bar is not 0
+        edt(() -> afp.MultiButton_Clicked(1));
+        assertTrue(Database.getFirstBar() > 0);
+        // the requested bars, from one before the view, come back empty, each in its own row
+        for (int i = Database.dd.scroll_index - 1; i < Database.dd.scroll_index + 20; i++)
+            assertArrayEquals(new long[30], Database.dd.database[i], "row " + i);
+    }
 }
