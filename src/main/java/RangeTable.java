@@ -15,12 +15,13 @@ class RangeTable {
             if (search_entry.overlaps(entry)) {
                 search_entry.merge(entry);
 
-                if (i < vec.size()-1) {
+                while (i < vec.size()-1) {
                     RangeEntry merge_entry = (RangeEntry)vec.elementAt(i+1);
                     if (search_entry.overlaps(merge_entry)) {
                         search_entry.merge(merge_entry);
                         vec.removeElementAt(i+1);
                     }
+                    else break;
                 }
                 return;
             }

@@ -102,6 +102,18 @@ class MainWindowTest {
 		assertTrue(mview.panel_alloc.getHeight() < mview.panel_display.getHeight());
 	}
 
+	@Test
+	void paintedRangeCoveringSeveralDrawnRangesMergesThemAll() {
+		// the plot's record of the spans already drawn, which paint() skips
+		RangeTable drawn = new RangeTable();
+		drawn.addRange(0, 10);
+		drawn.addRange(20, 10);
+		drawn.addRange(40, 10);
+		drawn.addRange(5, 40);
+		assertTrue(drawn.inRange(0, 50));
+		assertFalse(drawn.inRange(0, 51));
+	}
+
 	/** the user ticks or unticks a View menu checkbox */
 	static void toggle(Mview mview, CheckboxMenuItem item, boolean state) {
 		item.setState(state);
