@@ -211,6 +211,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 			gr.setColor(Mview.getProject().getBarColor(i));
 
 			gr.fillRect(0, 0, 20, 10);
+			gr.dispose();
 
 			// add image to grid
 			res.clear();

@@ -207,6 +207,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	gr.fillRect(0,0,44,15);
 	gr.setColor(color);
 	gr.fillRect(2,3,40,10);
+	gr.dispose();
 	array[row]=color;
 	return image;
     }

@@ -544,7 +544,7 @@ public class Database implements MviewDef {
 
         mview.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 
-        do 
+        load: do 
         {
             read_packet = new ReadPacket( Mview.getReadStream() );
 
@@ -603,13 +603,13 @@ public class Database implements MviewDef {
 
                     retrying = false;
                     if( !loadArray( read_packet, content, 0, area_count[0]) )
-                        return;
+                        break load;
                     if( !loadArray( read_packet, content, 1, 11 ) )
-                        return;
+                        break load;
                     if( !loadArray( read_packet, content, 2, 11 ) )
-                        return;
+                        break load;
                     if( !loadArray( read_packet, content, 3, 2 ) )
-                        return;
+                        break load;
 
                     first += ( content * dd.bucket_size );
                     break;

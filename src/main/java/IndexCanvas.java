@@ -33,7 +33,7 @@ class IndexCanvas extends Canvas implements MviewDef {
 		g.setClip(0,0,dim.width,dim.height);
 
 		image_indices = createImage(dim.width, dim.height);
-		image_indices.getGraphics();
+		image_indices.getGraphics().dispose();
 
 		plot_canvas.computeAreas();
 		int[] tops = plot_canvas.getTops();
@@ -163,6 +163,7 @@ class IndexCanvas extends Canvas implements MviewDef {
 
 			g.drawString(text, rect.width-string_width, (bottom - position) + asn/2);
 		}
+		g.dispose();
 	}
 	public static void invalidateIndex() {
 		image_indices = null;

@@ -39,6 +39,7 @@ class PanelDivides extends Panel {
 		g.drawRect(0, y_at+2, 4, 0);
 		g.drawRect(16, y_at+2, 4, 0);
 		g.drawRect(4, y_at-4, 11, 11);
+		g.dispose();
 	}
 	public static void invalidateDivides() {
 		image_divides = null;

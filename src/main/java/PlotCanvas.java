@@ -168,6 +168,7 @@ public class PlotCanvas extends Canvas
         if (!g.drawImage(image, 0, 0, this)) {
             System.out.println("Drawing image");
         }
+        g_image.dispose();
     }
     
     public void computeAreas() {
@@ -349,7 +350,7 @@ public class PlotCanvas extends Canvas
     protected void addPaneBox(int area, int top, int bottom) {
 
         panel_divides.getBounds();
-        panel_divides.getGraphics();
+        panel_divides.getGraphics().dispose();
         AllocFreePlot.getPanelDivides().drawDivide(bottom);
         // these are the little boxes which can be clicked to gray/ungray a plot...
         removePaneBox(area);
@@ -379,22 +380,24 @@ public class PlotCanvas extends Canvas
         }
         XOR_line = position;
         g.drawLine(org_x, XOR_line, org_x + dim.width - 1, XOR_line);
+        g.dispose();
     }
 
     protected void removeXORLine() {
 
-        Graphics g = getGraphics();
         AllocFreePlot afp = Mview.getAllocFreePlot();
         Dimension dim = afp.getViewportSize();
         int org_x = afp.getScrollX();
 
         if (XOR_line == 0)
             return;
+        Graphics g = getGraphics();
         g.clipRect(org_x, 0, dim.width, dim.height);
         g.setColor(Color.white);
         g.setXORMode(Color.black);
         g.drawLine(org_x, XOR_line, org_x + dim.width - 1, XOR_line);
         XOR_line = 0;
+        g.dispose();
     }
 
     protected void setMarkerPosition(int bar) {
@@ -477,6 +480,8 @@ public class PlotCanvas extends Canvas
         while(!g.drawImage(image, 0, 0, this)) {
             System.out.println("Drawing marker");
         }
+        g.dispose();
+        g_image.dispose();
     }
 
     protected void markSpanSelected(int start, int end, boolean blast_it)
@@ -529,6 +534,8 @@ public class PlotCanvas extends Canvas
                 System.out.println("Drawing selection");
             }
         }
+        g.dispose();
+        g_image.dispose();
     }
 
     public boolean doZoomIn()

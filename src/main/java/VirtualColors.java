@@ -85,6 +85,7 @@ public synchronized void setVisible( boolean b, Point p )
 	// color swatch for this address space group
 	gr.setColor(Mview.getProject().getBarColor(max));
 	gr.fillRect(0,0,20,10);
+	gr.dispose();
 
         values.clear();
         values.add("column", 0);
