@@ -190,7 +190,14 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 
     public int getMinSample()
     {
-	return(Integer.parseInt(text_min.getText()));
+	try
+	{
+	    return(Integer.parseInt(text_min.getText()));
+	}
+	catch(NumberFormatException e)
+	{
+	    return(Project.min_size);		// no number: the minimum stays
+	}
     }
 
     public boolean getExclOthers()

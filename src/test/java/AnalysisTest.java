@@ -290,9 +290,11 @@ class AnalysisTest {
         assertArrayEquals(bytes(0, 5000, 500), at(1, 45));
         assertArrayEquals(bytes(0, 5, 10), at(2, 45));
 
-        // spec removed, "lacks a function name": S1 and S2 share a group with the residual stack
+        // spec removed, "lacks a function name", minimum size left empty (it stays 0):
+        // S1 and S2 share a group with the residual stack
         GroupTopPanel top = ServerHarness.find(d, GroupTopPanel.class);
         edt(() -> {
+            ex.text_min.setText("");
             ex.multilist_excl.selectRow(0, false);
             ex.MultiButton_Clicked(3);
             top.checkbox_function.setState(true);
