@@ -267,7 +267,7 @@ public class InstrumentDialog extends Dialog
 			break;
 
 		case 10: // browse current directory
-			in_dyn_path = false;
+			in_lib_path = in_dyn_path = false;
 			browsing_cwd = true;
 			if (cwd_dir_dialog == null)
 				cwd_dir_dialog = new UnixDirectoryDialog(mview, this,

@@ -70,10 +70,21 @@ class PrepRunTest {
         edt(() -> { d.text_cwd.setText(""); d.MultiButton_Clicked(7); });
         assertTrue(ServerHarness.errorText().contains("You must specify a Current Directory"));
 
-        // the folder and the image as the browse boxes hand them over
+        // a search folder added, then the current folder browsed, each chosen in its folder box
+        int search_dirs = d.shared_list.getItemCount();
         edt(() -> {
-            d.browsing_cwd = true;
-            d.dirSelectedCallback(dir.getPath());
+            d.MultiButton_Clicked(1);
+            d.path_add_dialog.loadDirSelection("/usr/lib");
+            d.path_add_dialog.MultiButton_Clicked(1);
+            d.MultiButton_Clicked(10);
+            d.cwd_dir_dialog.loadDirSelection(dir.getPath());
+            d.cwd_dir_dialog.MultiButton_Clicked(1);
+        });
+        assertEquals(search_dirs + 1, d.shared_list.getItemCount());
+        assertEquals(dir.getPath(), d.text_cwd.getText());
+
+        // the image as the browse box hands it over
+        edt(() -> {
             d.fileSelectedCallback(new File(dir, "prog").getPath());
             d.MultiButton_Clicked(7);
         });
