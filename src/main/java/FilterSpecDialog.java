@@ -229,6 +229,7 @@ public class FilterSpecDialog extends Dialog implements MviewDef, multiButtonCal
 	this.list = list;
 	this.spec_vec = spec_vec;
 	this.element = element;
+	add_mode = true;	// a row past the end of the list is added
 	if( element < spec_vec.size() ) {
 	    add_mode = false;
 	    FilterSpec temp = (FilterSpec)spec_vec.elementAt( element );
