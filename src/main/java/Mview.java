@@ -1871,6 +1871,8 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	catch(IOException e)
 	  {
 	    exceptionOccurred(e, "Picking up Developer Studio Project Settings");
+	    if(project == null)
+	      setupProject(home + prop_file);	// no project name from the Studio
 	    return;
 	  }
 

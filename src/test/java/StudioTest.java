@@ -133,4 +133,25 @@ class StudioTest {
             new File(Mview.getPropFilePath()).delete();     // the project the stop saved
         }
     }
+
+    @Test
+    void studioNotListening() throws Exception {
+        Mview.home = Files.createTempDirectory("mview-home").toString() + File.separator;
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        gone.close();
+        ServerHarness.noExit();
+        Mview.project = null;       // as at the program's start
+        try {
+            // no settings from the Studio: the error, then the default project as outside the Studio
+            Mview m = new Mview("Memory Profiler", InetAddress.getLoopbackAddress(), gone.getLocalPort());
+            EventQueue.invokeAndWait(() -> m.setVisible(true));
+            assertTrue(ServerHarness.errorText().contains("Developer Studio"));
+            assertEquals(Mview.getPropFilePath(), Mview.getProject().getString("project_name"));
+            assertTrue(m.isShowing());
+            m.dispose();
+        }
+        finally {
+            Mview.in_cockpit = false;
+        }
+    }
 }
