@@ -92,11 +92,11 @@ public class ConnectDialog extends Dialog implements MviewDef, connectCallback, 
 		}
 		
 		//	load the new project from the directory chosen in the dialog
-		try {
-			FileInputStream file = new FileInputStream(new File(fd.getDirectory(), proj_name));
+		try (FileInputStream file = new FileInputStream(new File(fd.getDirectory(), proj_name))) {
+			Properties loaded = new Properties();
+			loaded.load(file);
 			((Hashtable)project).clear();
-			((Properties)project).load(file);
-			file.close();
+			((Hashtable)project).putAll(loaded);
 		}
 		catch (IOException exception) {
 			ErrorDialog.show("Failed to open project file " + proj_name);

@@ -425,12 +425,12 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	boolean  old_stack = project.getBoolean("single_visible");
 
 	// load new project
-	try
+	try(FileInputStream file = new FileInputStream(proj_file))
 	  {
-		FileInputStream file = new FileInputStream(proj_file);
+	        Properties loaded = new Properties();
+	        loaded.load(file);
 	        project.clear();
-	        project.load(file);
-	        file.close();
+	        project.putAll(loaded);
 	  }
 	catch(IOException e)
 	  {
@@ -592,8 +592,11 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	  }
 
 	panel_single.setVisible(new_stack);
+	panel_splitter.setVisible(new_stack);
+	menu_view_single.setState(new_stack);
 	project.setBooleanArray("area_visible", new_areas);
 	project.setBoolean("single_visible", new_stack);
+	componentResized(null);		// as the Call Detail menu item does
 
 	invalidate();
 	alloc_free_plot.invalidate();

@@ -112,7 +112,7 @@ public interface MviewDef extends MiscDef {
 		new ErrorCode(44, "No MCAM_SIGNAL_STOP defined"),
 		new ErrorCode(45, "No MCAM_SIGNAL_SUSPEND defined"),
 		new ErrorCode(46, "Invalid MCAM_SIGNAL_STOP value"),
-		new ErrorCode(47, "Invalid MCAM_SIGNAL_STOP value"),
+		new ErrorCode(47, "Invalid MCAM_SIGNAL_SUSPEND value"),
 		new ErrorCode(48, "No child process to whom to send signal"),
 		new ErrorCode(49, "Could not create pipe to child process"),
 		new ErrorCode(50, "UNIX chdir command failed"),

@@ -27,10 +27,8 @@ public class Project extends Properties implements MviewDef {
     exclude_vec = new Vector(5);
     group_vec = new Vector(5);
     defaults = dp;
-    try {
-        FileInputStream file = new FileInputStream(def_prop_file);
+    try (FileInputStream file = new FileInputStream(def_prop_file)) {
         load(file);
-        file.close();
     } catch (IOException e) {
     }
   }
