@@ -1461,7 +1461,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	  {
 		// Check for default project file by name
 	        String proj = project.getString("project_name");
-	        if(proj.length() != 0 && !proj.equals(prop_file))
+	        if(proj.length() != 0 && !proj.equals(prop_file) && !proj.equals(home + prop_file))
 	          {
 		    autoConnectAndLoad(proj);
 	          }
