@@ -30,8 +30,8 @@ public class QuitDialog extends Dialog implements ActionListener {
             // if the project has any changes, rename it and use everything else
             if (proj.getPropsChanged())
                 proj.setString("project_name",file_base);
-            // if not, keep only the name, host and user
-            else {
+            // if not, keep only the name, host and user (the default project keeps everything)
+            else if (!proj_name.equals(filename)) {
                 String host = proj.getString("hostname");
                 String user = proj.getString("username");
                 proj.clear();

@@ -61,6 +61,33 @@ class ProjectTest {
 	void exitNoKeepsRunningYesSavesDefaultProjectAndCloses() throws Exception {
 		Path saved = home.resolve("Mview.mvw");
 		Files.deleteIfExists(saved);
+		menu(mview.menu_file_exit);
+		click(button(dialog("Memory Profiler - Quit"), "No"));
+		assertNull(dialog("Memory Profiler - Quit"));
+		assertTrue(mview.isShowing());
+		assertFalse(Files.exists(saved));
+
+		Mview.getProject().setString("hostname", "quit-host");
+		exitYes();
+		assertFalse(mview.isDisplayable());
+		Properties p = load(saved);
+		assertEquals("quit-host", p.getProperty("hostname"));
+		assertEquals("Mview.mvw", p.getProperty("project_name"));
+		Files.delete(saved);
+	}
+
+	@Test
+	void exitYesKeepsTheSettingsOfTheDefaultProjectSavedUnchanged() throws Exception {
+		Path saved = home.resolve("Mview.mvw");
+		Mview.getProject().setString("instrument_image", "/bin/ls");
+		menu(mview.menu_project_save);
+		exitYes();
+		assertEquals("/bin/ls", load(saved).getProperty("instrument_image"));
+		Files.delete(saved);
+	}
+
+	/** Yes in the Quit dialog, where the program exits */
+	void exitYes() {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(java.security.Permission p) { }
@@ -68,24 +95,12 @@ class ProjectTest {
 		});
 		try {
 			menu(mview.menu_file_exit);
-			click(button(dialog("Memory Profiler - Quit"), "No"));
-			assertNull(dialog("Memory Profiler - Quit"));
-			assertTrue(mview.isShowing());
-			assertFalse(Files.exists(saved));
-
-			Mview.getProject().setString("hostname", "quit-host");
-			menu(mview.menu_file_exit);
 			Button yes = button(dialog("Memory Profiler - Quit"), "Yes");
 			SecurityException exit = assertThrows(SecurityException.class, () -> click(yes));
 			assertEquals("exit 0", exit.getMessage());
 		} finally {
 			System.setSecurityManager(old);
 		}
-		assertFalse(mview.isDisplayable());
-		Properties p = load(saved);
-		assertEquals("quit-host", p.getProperty("hostname"));
-		assertEquals("Mview.mvw", p.getProperty("project_name"));
-		Files.delete(saved);
 	}
 
 	@Test
