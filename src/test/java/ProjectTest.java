@@ -89,10 +89,7 @@ class ProjectTest {
 	/** Yes in the Quit dialog, where the program exits */
 	void exitYes() {
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(java.security.Permission p) { }
-			public void checkExit(int status) { throw new SecurityException("exit " + status); }
-		});
+		ServerHarness.noExit();
 		try {
 			menu(mview.menu_file_exit);
 			Button yes = button(dialog("Memory Profiler - Quit"), "Yes");
