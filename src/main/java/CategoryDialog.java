@@ -232,7 +232,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 			return (false);
 
 		WritePacket write_packet = write_stream.getWritePacket();
-		byte sequence = write_packet.setNewPacket((byte) 16);	// get group stack
+		byte sequence = write_packet.setNewPacket(GET_STACK_CMD);	// get group stack
 		write_packet.addIntToPacket(0);
 		write_packet.addIntToPacket(group);
 
@@ -260,7 +260,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 					read_packet.getIntFromPacket());
 				return (false);
 
-			case 30:	// group stack
+			case STACK_DATA:	// group stack
 				read_packet.getIntFromPacket();		// group number
 				long pc;
 				int line_number;

@@ -532,7 +532,7 @@ public class Database implements MviewDef {
         ReadPacket read_packet;
         boolean retrying = false;
 
-        byte sequence = write_packet.setNewPacket( ( byte )15 );
+        byte sequence = write_packet.setNewPacket( GET_SAMPLE_DATA_CMD );
         write_packet.addIntToPacket( first );
 
         last = Math.min( last + dd.bucket_size - 1, db_samples );
@@ -577,7 +577,7 @@ public class Database implements MviewDef {
                     /* Resend the request once on failure code 26. */
                     if( ( fail_code == 26 ) && !retrying )
                     {
-                        sequence = write_packet.setNewPacket( ( byte )15 );
+                        sequence = write_packet.setNewPacket( GET_SAMPLE_DATA_CMD );
                         write_packet.addIntToPacket( first );
                         write_packet.addIntToPacket( last );
                         write_packet.addIntToPacket( dd.bucket_size );
@@ -596,7 +596,7 @@ public class Database implements MviewDef {
                     break;
                 }
 
-                case ( 0x1f ): {
+                case ( SAMPLE_DATA ): {
 
                     int content = read_packet.getIntFromPacket();
                     virtual_max = read_packet.getLongFromPacket();

@@ -22,7 +22,7 @@ class ExecuteThread extends Thread implements MviewDef
 	CommWriteStream write_stream = Mview.getWriteStream();
 	WritePacket write_packet = write_stream.getWritePacket();
 	byte new_seq;
-	new_seq = write_packet.setNewPacket((byte) 8);	// start execution
+	new_seq = write_packet.setNewPacket(EXECUTE_CMD);	// start execution
 	write_packet.sendPacket(write_stream);
 	parent.append("Profiling Executable ...\n");
 	while(!exit_it)
@@ -33,7 +33,7 @@ class ExecuteThread extends Thread implements MviewDef
 	    byte packet_type = read_packet.getOpcodeFromPacket();
 	    byte seq_num = read_packet.getSequenceFromPacket();
 	    short packet_len = read_packet.getLengthFromPacket();
-	    if(packet_type != 27 && packet_type != 28)
+	    if(packet_type != STDIO_MESSAGE && packet_type != STDERR_MESSAGE)
 	    {
 		if(packet_len == 0 ||			// Forces error
 		   (seq_num != new_seq &&
@@ -83,7 +83,7 @@ class ExecuteThread extends Thread implements MviewDef
 		    parent.clearStopSeq();
 		}
 		break;
-	      case 29:	// analysis ready
+	      case DATA_AVAILABLE:	// analysis ready
 		parent.append("Analysis data ready.\n");	// Good
 		int num_respones = read_packet.getIntFromPacket();
 		mview.setStatus2Text("Datafile opened");		// Good
@@ -112,8 +112,8 @@ class ExecuteThread extends Thread implements MviewDef
 		    complete_msg_shown = true;
 		}
 		break;
-	      case 27:	// server output
-	      case 28:
+	      case STDIO_MESSAGE:	// server output
+	      case STDERR_MESSAGE:
 	        String s = read_packet.getStringFromPacket(); 
 		parent.append(s);
 		break;

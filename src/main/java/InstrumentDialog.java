@@ -1167,7 +1167,7 @@ public class InstrumentDialog extends Dialog
 
 		// different things are expected from the different kinds of packets
 		switch (opcode) {
-		case 26: // setup confirmed
+		case EXECUTABLE_STATUS: // setup confirmed
 			is_instrumented[0] = (read_packet.getByteFromPacket() != 0);
 			analysis_available[0] = (read_packet.getByteFromPacket() != 0);
 			return true;
@@ -1202,7 +1202,7 @@ public class InstrumentDialog extends Dialog
 
 		// generate a Prepare Executable for Profiling request packet
 		WritePacket write_packet = write_stream.getWritePacket();
-		byte sequence = write_packet.setNewPacket((byte) 6);
+		byte sequence = write_packet.setNewPacket(SETUP_INST_CMD);
 		write_packet.addShortToPacket((shared_dirs == null) ? (short) 0 : (short) shared_dirs.length);
 		write_packet.addShortToPacket((dynamic_libs == null) ? (short) 0 : (short) dynamic_libs.length);
 		write_packet.addStringToPacket(instrument_image);
@@ -1248,7 +1248,7 @@ public class InstrumentDialog extends Dialog
 
 		// generate a packet requesting instrumentation
 		WritePacket write_packet = write_stream.getWritePacket();
-		byte sequence = write_packet.setNewPacket((byte) 5);
+		byte sequence = write_packet.setNewPacket(INSTRUMENT_CMD);
 		write_packet.sendPacket(write_stream);
 
 		// wait for each informational message
@@ -1259,8 +1259,8 @@ public class InstrumentDialog extends Dialog
 			short length = read_packet.getLengthFromPacket();
 
 			// validate the packet (message packets are exempt)
-			if ((opcode != 27) &&
-				(opcode != 28) &&
+			if ((opcode != STDIO_MESSAGE) &&
+				(opcode != STDERR_MESSAGE) &&
 				((length == 0) || (seq != sequence))) {
 				read_packet.reportBadPacket();
 				mview.fatalError();
@@ -1270,8 +1270,8 @@ public class InstrumentDialog extends Dialog
 			// handle the packet
 			switch (opcode) {
 
-			case 27: // informational messages
-			case 28:
+			case STDIO_MESSAGE: // informational messages
+			case STDERR_MESSAGE:
 				String message = read_packet.getStringFromPacket();
 				if (inst_msg_dialog != null)
 					inst_msg_dialog.append(message);

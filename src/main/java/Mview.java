@@ -282,7 +282,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		}
 
 	      WritePacket write_packet = write_stream.getWritePacket();
-	      byte sequence = write_packet.setNewPacket((byte)0x0c);
+	      byte sequence = write_packet.setNewPacket(SAVE_ANALYSIS_CMD);
 	      write_packet.addStringToPacket(filename);
 	      write_packet.sendPacket(write_stream);
 
@@ -322,7 +322,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	  ReadPacket read_packet;
 
 	  WritePacket write_packet = write_stream.getWritePacket();
-	  byte sequence = write_packet.setNewPacket((byte)0x0b);
+	  byte sequence = write_packet.setNewPacket(OPEN_ANALYSIS_CMD);
 	  write_packet.addStringToPacket(filename);
 	  write_packet.sendPacket(write_stream);
 
@@ -347,7 +347,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		    setProgress(percent);
 		    break;
 
-	          case 29:    // datafile info
+	          case DATA_AVAILABLE:    // datafile info
 	      	    hideProgress();
 
                     return read_packet.getIntFromPacket();
@@ -1350,7 +1350,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	String result = null;
 
 	WritePacket write_packet = getWriteStream().getWritePacket();
-	byte sequence = write_packet.setNewPacket((byte)0x13);
+	byte sequence = write_packet.setNewPacket(FIND_SOURCE_FILE_CMD);
 	write_packet.addStringToPacket(filename);
 	write_packet.sendPacket(getWriteStream());
 
@@ -1368,13 +1368,13 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 
 	switch(opcode)
 	{
-	case 33:    // use list applied
+	case SOURCE_FILE_DATA:    // use list applied
 	    result = read_packet.getStringFromPacket();
 	    break;
 
 	case 21:    // fail
 	    int fail_code = read_packet.getIntFromPacket();
-	    if(fail_code != 62)
+	    if(fail_code != NO_FILE_FOUND)
 	    {
 		ErrorDialog.show("Can't locate source file for " + filename, fail_code);
 	    }
@@ -1393,7 +1393,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	boolean result = false;
 
 	WritePacket write_packet = getWriteStream().getWritePacket();
-	byte sequence = write_packet.setNewPacket((byte)0x12);
+	byte sequence = write_packet.setNewPacket(SET_SOURCE_DIR_LIST_CMD);
 
 	for (int i = 0; use_list != null && i < use_list.length; i++)
 	    write_packet.addStringToPacket(use_list[i]);
@@ -1892,7 +1892,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	  short		   length;
 
 	  write_packet = write_stream.getWritePacket();
-	  sequence = write_packet.setNewPacket((byte)0x0d);
+	  sequence = write_packet.setNewPacket(SET_EXCLUDE_CMD);
 
 	  write_packet.addVectorToPacket(Project.virtual_vec);
 	  write_packet.addIntToPacket(Project.min_size);
@@ -1915,27 +1915,27 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		      write_packet.addByteToPacket(mask);
 	              if(spec.pc.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)16);
+		          write_packet.addByteToPacket(PC);
 		          write_packet.addStringToPacket(spec.pc);
 	                }
 	              if(spec.function.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)1);
+		          write_packet.addByteToPacket(FUNCTION);
 		          write_packet.addStringToPacket(spec.function);
 	                }
 	              if(spec.image.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)2);
+		          write_packet.addByteToPacket(IMAGE);
 		          write_packet.addStringToPacket(spec.image);
 	                }
 	              if(spec.source.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)4);
+		          write_packet.addByteToPacket(SOURCE_NAME);
 		          write_packet.addStringToPacket(spec.source);
 	                }
 	              if(spec.line.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)8);
+		          write_packet.addByteToPacket(LINE);
 		          write_packet.addStringToPacket(spec.line);
 	                }
                     }
@@ -1985,7 +1985,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	  short		   length;
 
 	  write_packet = write_stream.getWritePacket();
-	  sequence = write_packet.setNewPacket((byte)0x0e);
+	  sequence = write_packet.setNewPacket(SET_GROUP_CMD);
 
 	  write_packet.addByteToPacket((byte)(Project.lack_function? 1 : 0));
 	  write_packet.addByteToPacket((byte)(Project.lack_source? 1 : 0));
@@ -2010,27 +2010,27 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		      write_packet.addByteToPacket(mask);
 	              if(spec.pc.length() > 0)
 	                {
-	                  write_packet.addByteToPacket((byte)16);
+	                  write_packet.addByteToPacket(PC);
 		          write_packet.addStringToPacket(spec.pc);
 	                }
 	              if(spec.function.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)1);
+		          write_packet.addByteToPacket(FUNCTION);
 		          write_packet.addStringToPacket(spec.function);
 	                }
 	              if(spec.image.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)2);
+		          write_packet.addByteToPacket(IMAGE);
 		          write_packet.addStringToPacket(spec.image);
 	                }
 	              if(spec.source.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)4);
+		          write_packet.addByteToPacket(SOURCE_NAME);
 		          write_packet.addStringToPacket(spec.source);
 	                }
 	              if(spec.line.length() > 0)
 	                {
-		          write_packet.addByteToPacket((byte)8);
+		          write_packet.addByteToPacket(LINE);
 		          write_packet.addStringToPacket(spec.line);
 	                }
                     }

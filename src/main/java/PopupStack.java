@@ -107,7 +107,7 @@ public class PopupStack extends Dialog implements MviewDef, MouseListener {
     CommWriteStream write_stream = Mview.getWriteStream();
     if (write_stream == null) return false;
     WritePacket write_packet = write_stream.getWritePacket();
-    byte sequence = write_packet.setNewPacket((byte) 16);
+    byte sequence = write_packet.setNewPacket(GET_STACK_CMD);
     write_packet.addIntToPacket(0);
     write_packet.addIntToPacket(group);
     write_packet.sendPacket(write_stream);
@@ -124,7 +124,7 @@ public class PopupStack extends Dialog implements MviewDef, MouseListener {
     }
     switch (opcode) {
 
-    case 30:
+    case STACK_DATA:
         group_stack.removeAllElements();
 
         read_packet.getIntFromPacket(); // skipped

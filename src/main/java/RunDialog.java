@@ -667,7 +667,7 @@ public class RunDialog extends Dialog implements MviewDef,
 
             return false;
 
-        case 26:
+        case EXECUTABLE_STATUS:
             // status reply
             instrumented[0] = (read_packet.getByteFromPacket() != 0);
             analyzed[0] = (read_packet.getByteFromPacket() != 0);
@@ -692,7 +692,7 @@ public class RunDialog extends Dialog implements MviewDef,
         WritePacket write_packet = write_stream.getWritePacket();
 
         // execute setup request
-        byte sequence = write_packet.setNewPacket((byte) 7);
+        byte sequence = write_packet.setNewPacket(SETUP_EXEC_CMD);
 
         write_packet.addStringToPacket(executable_image);
         write_packet.addStringToPacket(working_dir);

@@ -37,7 +37,7 @@ public class RunMessageDialog extends Dialog implements MviewDef,
 					false);
 	  // Write a SUSPEND PACKET
 	  write_packet = write_stream.getWritePacket();
-	  suspend_seq = write_packet.setNewPacket((byte)9);
+	  suspend_seq = write_packet.setNewPacket(SUSPEND_CMD);
 	  write_packet.sendPacket(write_stream);
 	  break;
 	case 2:
@@ -46,7 +46,7 @@ public class RunMessageDialog extends Dialog implements MviewDef,
 					false);
 	  // Write a Stop PACKET
 	  write_packet = write_stream.getWritePacket();
-	  stop_seq = write_packet.setNewPacket((byte)10);
+	  stop_seq = write_packet.setNewPacket(STOP_CMD);
 	  write_packet.sendPacket(write_stream);
 	  break;
 	case 3:

@@ -219,7 +219,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
     if (write_stream == null)
       return;
     write_packet = write_stream.getWritePacket();
-    samp_seq = write_packet.setNewPacket((byte)16);
+    samp_seq = write_packet.setNewPacket(GET_STACK_CMD);
     write_packet.addIntToPacket((int)samp_num);
     write_packet.addIntToPacket(0);
     write_packet.sendPacket(Mview.getWriteStream());
@@ -239,7 +239,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
 
     switch( cmd )
     {
-      case 30:	/* There is a stack packet to read */
+      case STACK_DATA:	/* There is a stack packet to read */
 	read_packet.getIntFromPacket();
 
 	/* collect the stack frames until a zero pc */
