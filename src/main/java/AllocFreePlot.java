@@ -171,11 +171,11 @@ public class AllocFreePlot extends Panel implements MviewDef, multiButtonCallbac
 		if (obj instanceof Button) {
 			subject = 0;
 			if (obj == panel_three.getRealButton(1))
-				subject = 1007L;	// Zoom In button
+				subject = MV_CS_ZOOMIN;	// Zoom In button
 			else if (obj == panel_three.getRealButton(2))
-				subject = 1008L;	// Zoom Out button
+				subject = MV_CS_ZOOMOUT;	// Zoom Out button
 			else if (obj == panel_three.getRealButton(3))
-				subject = 1009L;	// Full View button
+				subject = MV_CS_FULLVIEW;	// Full View button
 
 			if (subject != 0) {
 				Mview.getGPAHelp().helpContext(subject);
@@ -184,7 +184,7 @@ public class AllocFreePlot extends Panel implements MviewDef, multiButtonCallbac
 		}
 		/* if we didn't find an easy subject, then check the easy parents */
 		if (obj == this) {
-			Mview.getGPAHelp().helpContext(1001L);	// alloc/free plot
+			Mview.getGPAHelp().helpContext(MV_CS_MW_GRAPH);	// alloc/free plot
 			return true;
 		} else {
 			cont = (Component) obj;
@@ -192,7 +192,7 @@ public class AllocFreePlot extends Panel implements MviewDef, multiButtonCallbac
 				if ((cont = cont.getParent()) == null)	// bail if we run out of ancestors
 					return false;
 				if (cont == this) {	// we've reach an ancestor
-					Mview.getGPAHelp().helpContext(1001L);	// alloc/free plot
+					Mview.getGPAHelp().helpContext(MV_CS_MW_GRAPH);	// alloc/free plot
 					return true;
 				}
 			} while (true);

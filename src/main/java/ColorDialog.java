@@ -58,7 +58,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	    dispose();
 	    break;
 	case 5:
-	    Mview.getGPAHelp().helpOn(514L);
+	    Mview.getGPAHelp().helpOn(MV_PROJECT_COLORS);
 	    break;
 	default:
 	    break;

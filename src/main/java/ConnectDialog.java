@@ -177,7 +177,7 @@ public class ConnectDialog extends Dialog implements MviewDef, connectCallback, 
 		    	break;
 
 		case 3:
-				Mview.getGPAHelp().helpOn(505L);
+				Mview.getGPAHelp().helpOn(CONNECT);
 				break;
 			}
 

@@ -103,7 +103,7 @@ public class FilterDialog extends Dialog implements MviewDef, multiButtonCallbac
 	    setVisible(false);
 	    break;
           case 4: // Help
-	    Mview.getGPAHelp().helpOn(523L);
+	    Mview.getGPAHelp().helpOn(FILTER);
 	    break;
 	  default:
 	    break;

@@ -76,7 +76,7 @@ public class FilterSpecDialog extends Dialog implements MviewDef, multiButtonCal
 	    dispose();
 	    break;
 	case 3:
-	    Mview.getGPAHelp().helpOn( 523 );
+	    Mview.getGPAHelp().helpOn(FILTER);
 	    break;
 	}
     }    

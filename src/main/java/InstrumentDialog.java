@@ -263,7 +263,7 @@ public class InstrumentDialog extends Dialog
 			break;
 
 		case 9: // help
-			mview.getGPAHelp().helpOn(509L);
+			mview.getGPAHelp().helpOn(INSTRUMENT);
 			break;
 
 		case 10: // browse current directory

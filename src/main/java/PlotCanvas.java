@@ -683,7 +683,7 @@ public class PlotCanvas extends Canvas
         }
         if (!Database.getDatabaseLoaded()) {
             if ((me.getModifiers() & MouseEvent.META_MASK) != 0)
-                Mview.getGPAHelp().helpContext(1001L);
+                Mview.getGPAHelp().helpContext(MV_CS_MW_GRAPH);
             return;
         }
         int bar = getBar(me);
@@ -805,20 +805,20 @@ public class PlotCanvas extends Canvas
     protected boolean doContextHelp(MouseEvent me) {
 
         //  help subject ids: general, pane box, then one per plot area
-        long subject = 1001L;
+        long subject = MV_CS_MW_GRAPH;
 
         Object obj = me.getSource();
         if (obj instanceof PaneBox)
-            subject = 1002L;
+            subject = MV_CS_MW_GRAPH_SIZERS;
         else if (obj == this) {
             if (me.getY() > tops[3] && tops[3] != bottoms[3])
-                subject = 1006L;
+                subject = MV_CS_MW_RATE;
             else if (me.getY() > tops[2] && tops[2] != bottoms[2])
-                subject = 1005L;
+                subject = MV_CS_MW_EVENT;
             else if (me.getY() > tops[1] && tops[1] != bottoms[1])
-                subject = 1004L;
+                subject = MV_CS_MW_BYTES;
             else if (me.getY() > tops[0] && tops[0] != bottoms[0])
-                subject = 1003L;
+                subject = MV_CS_MW_VIRTUAL;
         }
         Mview.getGPAHelp().helpContext(subject);
         return true;

@@ -103,7 +103,7 @@ public class RunDialog extends Dialog implements MviewDef,
             //--- Do the Help Action. ---//
             //
 
-            Mview.getGPAHelp().helpOn(511L);
+            Mview.getGPAHelp().helpOn(RUN);
             break;
 
         case 1:

@@ -312,18 +312,18 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
   protected boolean doContextHelp(MouseEvent me)
   {
     Object src = me.getSource();
-    long topic = 1010;
+    long topic = MV_CS_CALLDETAIL_PANE;
 
     if (src == stack_data)
-      topic = 1013;
+      topic = MV_CS_STACK;
     else if (src == panel_spinner || src == label_position ||
 	     src == sample_number || src == direction_down ||
 	     src == direction_up)
-      topic = 1011;
+      topic = MV_CS_CALL_POSITION;
     else if (src == panel_current || src == label_current ||
 	     src == text_size || src == label_alloc_free ||
 	     src == label_bytes)
-      topic = 1012;
+      topic = MV_CS_CURRENT_CALL;
     Mview.getGPAHelp().helpContext(topic);
     return true;
   }
