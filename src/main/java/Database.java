@@ -33,7 +33,7 @@ public class Database implements MviewDef {
     protected static int db_samples;    // Total samples in the database.
     protected int more_size;            // Bars per viewport, limits loading in getDataElement().
 
-    protected static long[] area_max = new long[ 4 ];       // Stored max values by area.
+    protected static long[] area_max = new long[ AREAS ];       // Stored max values by area.
     protected static long[] group_peaks;                    // Peaks for the groups of area 1.
     protected static long virtual_max;                      // Max for area 0, sent by the server.
 
@@ -51,7 +51,7 @@ public class Database implements MviewDef {
     public Database( Mview caller )
     {
         mview = caller;
-        area_offset = new int[ 4 ];
+        area_offset = new int[ AREAS ];
 
         area_offset[0] = 1;
 
@@ -100,7 +100,7 @@ public class Database implements MviewDef {
         group_peaks = null;
         if( Mview.popup_stack != null ) Mview.popup_stack.old_group = 0;     // other groups
 
-        for( int i = 4; i-- > 0; )
+        for( int i = AREAS; i-- > 0; )
             area_max[ i ] = 0;
 
         int view_width = Mview.getAllocFreePlot().getViewportSize().width;
@@ -109,7 +109,7 @@ public class Database implements MviewDef {
          * visible area around the middle of the bar width range.
          */
         dd.bar_width = MiscUtils.modCeil( view_width, db_samples );   // Base bar width on viewport window.
-        dd.bar_width = MiscUtils.limit( 4, dd.bar_width, 15 );        // in a reasonable range,
+        dd.bar_width = MiscUtils.limit( MIN_BAR, dd.bar_width, MAX_BAR );        // in a reasonable range,
         dd.bucket_size = Math.max( 1, ( dd.bar_width * db_samples ) / view_width );
         if( testing )
             dd.bucket_size = 1;
@@ -207,7 +207,7 @@ public class Database implements MviewDef {
         int disp_samples = dd.bucket_size * ( dd.last_bar - dd.first_bar + 1 );
         disp_samples = Math.min( disp_samples, db_samples );
         dd.bar_width = MiscUtils.modCeil( view_width, disp_samples );
-        dd.bar_width = MiscUtils.limit( 4, dd.bar_width, 15 );
+        dd.bar_width = MiscUtils.limit( MIN_BAR, dd.bar_width, MAX_BAR );
 
         int bucket_size = Math.max( 1, ( dd.bar_width * disp_samples ) / view_width );
         if( testing )
@@ -602,13 +602,13 @@ public class Database implements MviewDef {
                     virtual_max = read_packet.getLongFromPacket();
 
                     retrying = false;
-                    if( !loadArray( read_packet, content, 0, area_count[0]) )
+                    if( !loadArray( read_packet, content, AREA_VIRT, area_count[AREA_VIRT]) )
                         break load;
-                    if( !loadArray( read_packet, content, 1, 11 ) )
+                    if( !loadArray( read_packet, content, AREA_BYTES, TOTAL_GROUPS ) )
                         break load;
-                    if( !loadArray( read_packet, content, 2, 11 ) )
+                    if( !loadArray( read_packet, content, AREA_EVENTS, TOTAL_GROUPS ) )
                         break load;
-                    if( !loadArray( read_packet, content, 3, 2 ) )
+                    if( !loadArray( read_packet, content, AREA_RATE, 2 ) )
                         break load;
 
                     first += ( content * dd.bucket_size );
@@ -758,8 +758,8 @@ public class Database implements MviewDef {
         if( dd.database[ bar ] == null )
             return 0;
 
-        for( int j = area_count[ 1 ]; j-- > 0; )
-            sum += dd.database[ bar ] [ j + area_offset[ 1 ] ];
+        for( int j = area_count[ AREA_BYTES ]; j-- > 0; )
+            sum += dd.database[ bar ] [ j + area_offset[ AREA_BYTES ] ];
 
         return sum;
     }
@@ -777,7 +777,7 @@ public class Database implements MviewDef {
     public static void clearAreaMaxima() 
     {
         /* Clear all per-area maximums. */
-        for( int i = 4; i-- > 0; )
+        for( int i = AREAS; i-- > 0; )
             area_max[ i ] = 0;
     }
 
@@ -797,7 +797,7 @@ public class Database implements MviewDef {
         long max = area_max[ area ];
 
         /* if we have a cached value, use it. */
-        if( area == 0 )
+        if( area == AREA_VIRT )
             max = virtual_max;
         else if( max == 0 ) 
         {
@@ -809,7 +809,7 @@ public class Database implements MviewDef {
             if( moreZoomOuts() )
                 dr = ( DisplayDesc )saved_displays.firstElement();
 
-            if( area != 3 ) {
+            if( area != AREA_RATE ) {
 
                 boolean do_zero = !Mview.getProject().getBoolean( "excl_others" );
                 int limit = do_zero ? 0 : 1;
@@ -836,7 +836,7 @@ public class Database implements MviewDef {
                 for( int i = dr.database.length; i-- > 0; )
                 {
                     if( dr.database[ i ] != null )
-                        for( int j = 0; j < area_count[3]; j++ )
+                        for( int j = 0; j < area_count[AREA_RATE]; j++ )
                         {
                             data = Math.abs( dr.database[ i ][ j + area_offset[ area ] ] );
                             max = Math.max( data, max );
@@ -856,16 +856,16 @@ public class Database implements MviewDef {
             if( moreZoomOuts() )
                 dr = ( DisplayDesc )saved_displays.firstElement();
 
-            group_peaks = new long[ area_count[1] ];
+            group_peaks = new long[ area_count[AREA_BYTES] ];
 
             for( int i = dr.database.length; i-- > 0; )
             {
                 if( dr.database[ i ] == null )
                     continue;
 
-                for( int j = area_count[1]; j-- > 0; )
+                for( int j = area_count[AREA_BYTES]; j-- > 0; )
                 {
-                    long data = dr.database[ i ][ j + area_offset[1] ];
+                    long data = dr.database[ i ][ j + area_offset[AREA_BYTES] ];
                     group_peaks[j] = Math.max( data, group_peaks[j] );
                 }
             }
@@ -957,14 +957,14 @@ public class Database implements MviewDef {
 
     public SampleInfo[] getSampleInfo( int bar )
     {
-        SampleInfo[] sample_info = new SampleInfo[ 11 ];
+        SampleInfo[] sample_info = new SampleInfo[ TOTAL_GROUPS ];
 
-        for( int j = 11; j-- > 0; )
+        for( int j = TOTAL_GROUPS; j-- > 0; )
         {
             sample_info[j] = new SampleInfo();
 
-            sample_info[j].alloc = getDataElement( 1, bar, j );
-            sample_info[j].calls = getDataElement( 2, bar, j );
+            sample_info[j].alloc = getDataElement( AREA_BYTES, bar, j );
+            sample_info[j].calls = getDataElement( AREA_EVENTS, bar, j );
             sample_info[j].peak = ( group_peaks == null ) ? 0 : group_peaks[ j ];
         }
 
@@ -1074,7 +1074,7 @@ public class Database implements MviewDef {
 
             area_count[0] = virtual_index + 1;
 
-            for( int i = 1; i < 4; i++ )
+            for( int i = 1; i < AREAS; i++ )
                 area_offset[i] = area_offset[i - 1] + area_count[i - 1];
         }
         virt_group_names.setElementAt( new_name, virtual_index );

@@ -526,10 +526,10 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 
 	// display selected area (0 virtual, 1 bytes, 2 events, 3 rate)
 	int area;
-	if(checkbox == menu_view_virtual) area = 0;
-	else if(checkbox == menu_view_bytes) area = 1;
-	else if(checkbox == menu_view_events) area = 2;
-	else if(checkbox == menu_view_rate) area = 3;
+	if(checkbox == menu_view_virtual) area = AREA_VIRT;
+	else if(checkbox == menu_view_bytes) area = AREA_BYTES;
+	else if(checkbox == menu_view_events) area = AREA_EVENTS;
+	else if(checkbox == menu_view_rate) area = AREA_RATE;
 	else if(checkbox == menu_view_single)
 	  {
 	    project.setBoolean("single_visible", state);    // set visibility
@@ -564,7 +564,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	project.setBoolean("single_visible", old_stack);
 
 	// Now update each area view based on new requested visibility states
-	for(int area = 0; area < 4; area++)
+	for(int area = 0; area < AREAS; area++)
 	  {	
 	    boolean new_state = new_areas[area];
 
@@ -576,16 +576,16 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	    // Now display selected areas
 	    switch(area)
 	      {
-		case 0:
+		case AREA_VIRT:
 		  menu_view_virtual.setState(new_state);    // set visibility
 		  break;
-		case 1:
+		case AREA_BYTES:
 		  menu_view_bytes.setState(new_state);    // set visibility
 		  break;
-		case 2:
+		case AREA_EVENTS:
 		  menu_view_events.setState(new_state);    // set visibility
 		  break;
-		case 3:
+		case AREA_RATE:
 		  menu_view_rate.setState(new_state);    // set visibility
 		  break;
 	      }
@@ -1480,13 +1480,13 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		  {
 		    CheckboxMenuItem cast_item = (CheckboxMenuItem)item;
 		    if(cast_item == menu_view_virtual)
-		        menu_view_virtual.setState(project.getAreaVisible(0));
+		        menu_view_virtual.setState(project.getAreaVisible(AREA_VIRT));
 		    else if(cast_item == menu_view_bytes)
-		        menu_view_bytes.setState(project.getAreaVisible(1));
+		        menu_view_bytes.setState(project.getAreaVisible(AREA_BYTES));
 		    else if(cast_item == menu_view_events)
-		        menu_view_events.setState(project.getAreaVisible(2));
+		        menu_view_events.setState(project.getAreaVisible(AREA_EVENTS));
 		    else if(cast_item == menu_view_rate)
-		        menu_view_rate.setState(project.getAreaVisible(3));
+		        menu_view_rate.setState(project.getAreaVisible(AREA_RATE));
 	            else if(cast_item == menu_view_single)
 		      {
 		        boolean visible = project.getBoolean("single_visible");

@@ -55,8 +55,8 @@ class PaneBox extends Panel implements MviewDef, MouseListener, MouseMotionListe
 		// We can't extend the bottom visible bar
 		boolean[] area_visible = Mview.getProject().getBooleanArray("area_visible");
 		int next = 0;
-		for (next = area+1 ; next < 4 && ! area_visible[next] ; next++);
-		if (next == 4) return;
+		for (next = area+1 ; next < AREAS && ! area_visible[next] ; next++);
+		if (next == AREAS) return;
 
 		// Figure boundaries of this area
 		top = plot_canvas.tops[area];

@@ -21,8 +21,8 @@ public class PlotCanvas extends Canvas
     protected int bar_width;
     protected int canvas_width = 50;
     protected int canvas_height = 50;
-    protected int[] tops = new int[4];
-    protected int[] bottoms = new int[4];
+    protected int[] tops = new int[AREAS];
+    protected int[] bottoms = new int[AREAS];
     protected int XOR_line;
     protected int marker = -1;
     protected int mouse_down_bar;
@@ -31,7 +31,7 @@ public class PlotCanvas extends Canvas
     protected boolean dragging;
     protected boolean zoomed;
 
-    protected PaneBox[] pane_box = new PaneBox[4];
+    protected PaneBox[] pane_box = new PaneBox[AREAS];
     
     protected Image image;
     protected RangeTable ranges_drawn;
@@ -107,7 +107,7 @@ public class PlotCanvas extends Canvas
 
         num_of_bars = Database.getNumberOfBars();
         bar_width = MiscUtils.modCeil(getBounds().width, num_of_bars);
-        bar_width = MiscUtils.limit(4, bar_width, 15);
+        bar_width = MiscUtils.limit(MIN_BAR, bar_width, MAX_BAR);
 
         if (new_image) {
             image = createImage(num_of_bars * bar_width, canvas_height);
@@ -118,7 +118,7 @@ public class PlotCanvas extends Canvas
         g_image.setClip(g_clip.x, g_clip.y, g_clip.width, g_clip.height);
 
         computeAreas();
-        for (int i = 4; i-- > 0; ) {
+        for (int i = AREAS; i-- > 0; ) {
             if (tops[i] == bottoms[i]) {
                 removePaneBox(i);
                 continue; // any with zero height don't get showing code...
@@ -173,9 +173,9 @@ public class PlotCanvas extends Canvas
     
     public void computeAreas() {
 
-        int[] percents = new int[4];
+        int[] percents = new int[AREAS];
 
-        for (int i = 4; i-- > 0; ) {
+        for (int i = AREAS; i-- > 0; ) {
             percents[i] =  Mview.getProject().getAreaHeight(i);
         }
         int height = getBounds().height;
@@ -183,7 +183,7 @@ public class PlotCanvas extends Canvas
         tops[0] = 0;
         bottoms[0] = 0;
 
-        for (int area = 0; area < 4; area++) {
+        for (int area = 0; area < AREAS; area++) {
             if (percents[area] != 0) {
                 int sum = 0;
                 for (int j = 0; j <= area; j++)
@@ -220,7 +220,7 @@ public class PlotCanvas extends Canvas
         end_bar = Math.min(end_bar, (num_of_bars - 1));
 
         // the FOURTH area is the plus/minus rates plot...
-        if (area != 3) {
+        if (area != AREA_RATE) {
             short[][][] ranges = new short[num_of_bars][][];
             for (i = start_bar; i <= end_bar; i++)
                 ranges[i] = getGroupRanges(area, i);
@@ -299,9 +299,9 @@ public class PlotCanvas extends Canvas
     protected double getDataMax(Database db, int area) {
 
         if (area_maxes == null || areas_valid == null) {
-            area_maxes = new double[4];
-            areas_valid = new boolean[4];
-            for (int i = 4; i-- > 0; ) {
+            area_maxes = new double[AREAS];
+            areas_valid = new boolean[AREAS];
+            for (int i = AREAS; i-- > 0; ) {
                 area_maxes[i] = 0.0;
                 areas_valid[i] = false;
             }
@@ -334,7 +334,7 @@ public class PlotCanvas extends Canvas
             are below the smallest plotted slice!  So having them
             NOT occupy space IS honest!  */
 
-        if (area != 0
+        if (area != AREA_VIRT
             && Mview.getProject().getBoolean("excl_others"))
             ranges[0][1] = 0;
         else
@@ -447,11 +447,11 @@ public class PlotCanvas extends Canvas
         if (erase || marker < range_low || marker > range_high) {
             g_image.clearRect(line_x, 0, bar_width, bottoms[3]);
 
-            for (int i = 4; i-- > 0; ) {    // paint here so can erase if marker was on this line
+            for (int i = AREAS; i-- > 0; ) {    // paint here so can erase if marker was on this line
                 Rectangle rect = new Rectangle (line_x, tops[i] + 5,
                             bar_width, bottoms[i] - tops[i] - 5);
                 drawPlots(g_image, rect, i);
-                if (i != 3 && tops[i] != bottoms[i]) {
+                if (i != AREA_RATE && tops[i] != bottoms[i]) {
                     g_image.setColor(Color.black);
                     g_image.drawRect(line_x, bottoms[i], bar_width - 1, 1);
                 }
@@ -504,11 +504,11 @@ public class PlotCanvas extends Canvas
         g_image.setClip(bar_x, 0, width, bottoms[3]);
         g_image.clearRect(bar_x, 0, width, bottoms[3]);
 
-        for (int i = 4; i-- > 0; ) {    // paint here so can erase if marker was on this line
+        for (int i = AREAS; i-- > 0; ) {    // paint here so can erase if marker was on this line
             Rectangle rect = new Rectangle (bar_x, tops[i] + 5,
                         width, bottoms[i] - tops[i] - 5);
             drawPlots(g_image, rect, i);
-            if (i != 3 && tops[i] != bottoms[i]) {
+            if (i != AREA_RATE && tops[i] != bottoms[i]) {
                 g_image.setColor(Color.black);
                 g_image.drawRect(bar_x, bottoms[i], width - 1, 1);
             }
@@ -550,7 +550,7 @@ public class PlotCanvas extends Canvas
         DisplayDesc dd = Database.cloneDisplayDesc();
 
         //  Don't zoom in if already at zoom level 0.
-        if (bucket_size == 1 && bar_width == 15) {
+        if (bucket_size == 1 && bar_width == MAX_BAR) {
             return false;
         }
 
@@ -588,7 +588,7 @@ public class PlotCanvas extends Canvas
         int vis_sample_count =  hi_sample - lo_sample + 1;
 
         dd.bar_width = MiscUtils.modCeil(view_width, vis_sample_count);
-        dd.bar_width = MiscUtils.limit(4, dd.bar_width, 15);
+        dd.bar_width = MiscUtils.limit(MIN_BAR, dd.bar_width, MAX_BAR);
         int visible_bars = MiscUtils.modCeil(view_width, dd.bar_width);
         dd.bucket_size = vis_sample_count / visible_bars;
         dd.bucket_size = Math.max(1, dd.bucket_size);
@@ -622,7 +622,7 @@ public class PlotCanvas extends Canvas
 
         Mview.getDatabase().reloadDatabase(dd);
 
-        if (Database.getBucketSize() == 1 && Database.getBarWidth() == 15) {
+        if (Database.getBucketSize() == 1 && Database.getBarWidth() == MAX_BAR) {
             return false;
         }
         
@@ -698,7 +698,7 @@ public class PlotCanvas extends Canvas
         // do any more precise selection here
         //  if over legend, show it!
         Point p = me.getPoint();
-        if (p.y >= tops[0] && p.y <= bottoms[0]) {
+        if (p.y >= tops[AREA_VIRT] && p.y <= bottoms[AREA_VIRT]) {
             //  We need to know who our ancestor is as well:
             p.translate(getLocation().x, getLocation().y);
             for (Component comp = this; (comp = comp.getParent()) != null; )
@@ -707,8 +707,8 @@ public class PlotCanvas extends Canvas
             return;
         }
         //  if on the allocation or rate area, show any hit groups
-        if (p.y >= tops[1] && p.y <= bottoms[2]) {
-            int area = p.y >= bottoms[1] ? 2 : 1;
+        if (p.y >= tops[AREA_BYTES] && p.y <= bottoms[AREA_EVENTS]) {
+            int area = p.y >= bottoms[AREA_BYTES] ? AREA_EVENTS : AREA_BYTES;
             Database db = Mview.getDatabase();
             int
             group_count = db.getGroupCount(area) - 1;
@@ -811,13 +811,13 @@ public class PlotCanvas extends Canvas
         if (obj instanceof PaneBox)
             subject = MV_CS_MW_GRAPH_SIZERS;
         else if (obj == this) {
-            if (me.getY() > tops[3] && tops[3] != bottoms[3])
+            if (me.getY() > tops[AREA_RATE] && tops[AREA_RATE] != bottoms[AREA_RATE])
                 subject = MV_CS_MW_RATE;
-            else if (me.getY() > tops[2] && tops[2] != bottoms[2])
+            else if (me.getY() > tops[AREA_EVENTS] && tops[AREA_EVENTS] != bottoms[AREA_EVENTS])
                 subject = MV_CS_MW_EVENT;
-            else if (me.getY() > tops[1] && tops[1] != bottoms[1])
+            else if (me.getY() > tops[AREA_BYTES] && tops[AREA_BYTES] != bottoms[AREA_BYTES])
                 subject = MV_CS_MW_BYTES;
-            else if (me.getY() > tops[0] && tops[0] != bottoms[0])
+            else if (me.getY() > tops[AREA_VIRT] && tops[AREA_VIRT] != bottoms[AREA_VIRT])
                 subject = MV_CS_MW_VIRTUAL;
         }
         Mview.getGPAHelp().helpContext(subject);

@@ -293,8 +293,8 @@ public class Project extends Properties implements MviewDef {
 
     // find the next visible area below this one
     int next=0;
-    for (next=area+1; next<4 && !area_visible[next]; next++) {}
-    if (next == 4) return;
+    for (next=area+1; next<AREAS && !area_visible[next]; next++) {}
+    if (next == AREAS) return;
 
     int this_pix = bottoms[area] - tops[area];
     int next_pix = bottoms[next] - tops[next];
@@ -315,7 +315,7 @@ public class Project extends Properties implements MviewDef {
     int[]  area_heights = getIntArray("area_heights");
     boolean[]  area_visible = getBooleanArray("area_visible");
 
-    for (int i=4; i-->0;) {
+    for (int i=AREAS; i-->0;) {
         if (area_visible[i] && i!=area) {
             remains_total += area_heights[i];
             ++remains_count;
@@ -324,13 +324,13 @@ public class Project extends Properties implements MviewDef {
     if (remains_count == 0) return false;
 
     area_visible[area] = false;
-    for (int i=4; i-->0;) {
+    for (int i=AREAS; i-->0;) {
         if (area_visible[i]) {
             area_heights[i] = Math.round(area_heights[i]*100.0f/remains_total);
             new_total += area_heights[i];
         }
     }
-    for (int i=4; i-->0;) {
+    for (int i=AREAS; i-->0;) {
         if (area_visible[i]) {
             area_heights[i] += 100-new_total;
             break;
@@ -352,7 +352,7 @@ public class Project extends Properties implements MviewDef {
 
     float avail_for_current = 100 - area_heights[area];
 
-    for (int i=4; i-->0;) {
+    for (int i=AREAS; i-->0;) {
         if (area_visible[i]) {
             area_heights[i] =
               Math.round((area_heights[i]*avail_for_current)/100.0f);
@@ -361,7 +361,7 @@ public class Project extends Properties implements MviewDef {
     }
     area_visible[area] = true;
     new_total += area_heights[area];
-    for (int i=4; i-->0;) {
+    for (int i=AREAS; i-->0;) {
         if (area_visible[i]) {
             area_heights[i] += 100-new_total;
             break;
