@@ -52,7 +52,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 		setLayout(gridBagLayout);
 		setVisible(false);
 		setSize(insets().left + insets().right + 565, insets().top + insets().bottom + 355);
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 
 		panel1 = new Panel();
 		panel1.setLayout(new GridLayout(2, 1, 0, 0));
@@ -183,7 +183,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 
 		MlResources res = new MlResources();
 
-		list_groups.prepNewText(11);
+		list_groups.prepNewText(TOTAL_GROUPS);
 		list_stack.deleteAllRows();
 		
 		// (re-)create the vector for the stack entries
@@ -191,7 +191,7 @@ public class CategoryDialog extends Dialog implements MviewDef, multiButtonCallb
 			list_info = new Vector ();
 		else list_info.removeAllElements();
 		
-		int i = 11;
+		int i = TOTAL_GROUPS;
 		while (i-- > 0) {
 			// create the sample display color widget
 			Image image = this.createImage(20, 10);

@@ -45,8 +45,8 @@ public class ColorDialog extends Dialog implements MviewDef,
 	case 2:
 	case 3:
 	    {
-		int new_colors[]=new int[11];
-		for(int i=0;i<11;i++) {
+		int new_colors[]=new int[TOTAL_GROUPS];
+		for(int i=0;i<TOTAL_GROUPS;i++) {
 		    new_colors[i]=array[i].getRGB();
 		}
 		Mview.getProject().setIntArray("bar_colors",new_colors);
@@ -69,7 +69,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	super(parent,false);
 	this.parent=parent;
 
-	array=new Color[11];
+	array=new Color[TOTAL_GROUPS];
 
 	GridBagLayout gridBagLayout=new GridBagLayout();
 	setLayout(gridBagLayout);
@@ -150,7 +150,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	    Insets insets=getInsets();
 	    FontMetrics fm=list_colors.getFontMetrics(list_colors.getFont());
 	    // get good size based on table layout and button layout
-	    int height=11*fm.getHeight()+30+insets.top+insets.bottom+
+	    int height=TOTAL_GROUPS*fm.getHeight()+30+insets.top+insets.bottom+
 		panel_action.getPreferredSize().height;
 	    int width=222+insets.left+insets.right+panel_button.getPreferredSize().width;
 	    dim.width=Math.max(dim.width,width);
@@ -166,9 +166,9 @@ public class ColorDialog extends Dialog implements MviewDef,
 
     protected void drawColors() {
 	MlResources res=new MlResources();
-	list_colors.prepNewText(11);
-	for(int i=11;i-->0;) {
-	    int row=((i==0)?11:i)-1;
+	list_colors.prepNewText(TOTAL_GROUPS);
+	for(int i=TOTAL_GROUPS;i-->0;) {
+	    int row=((i==0)?TOTAL_GROUPS:i)-1;
 	    res.clear();
 	    res.add("row",row);
 	    res.add("cellAlignment",1);

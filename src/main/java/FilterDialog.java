@@ -129,7 +129,7 @@ public class FilterDialog extends Dialog implements MviewDef, multiButtonCallbac
 	setSize(insets().left + insets().right+609,
 		    insets().top + insets().bottom + 485);
 
-	setBackground(new Color(0xC0C0C0));
+	setBackground(Color.lightGray);
 
 	tab_filter = new FixedTabPanel();
 	try

@@ -30,7 +30,7 @@ class GroupPanel extends Panel implements MviewDef, ItemListener
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
 	this.setLayout(gridBagLayout1);
 	this.setSize(554,399);
-	this.setBackground(new Color(12632256));
+	this.setBackground(Color.lightGray);
 	label3 = new Label("When grouping stacks, ignore the (recursively) deepest call stack entry if it");
 	label3.setBounds(10,10,416,23);
 	GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
@@ -155,22 +155,22 @@ class GroupPanel extends Panel implements MviewDef, ItemListener
 	    checkbox_entire.setState( true );
 	
 	// compare_vec bits: 1 function, 2 image, 4 source, 8 line, 16 pc
-	checkbox_fcn.setState( (Project.compare_vec & 1) != 0 );
-	checkbox_source.setState( (Project.compare_vec & 4) != 0 );
-	checkbox_image.setState( (Project.compare_vec & 2) != 0 );
-	checkbox_line.setState( (Project.compare_vec & 8) != 0 );
-	checkbox_pc.setState( (Project.compare_vec & 16) != 0 );
+	checkbox_fcn.setState( (Project.compare_vec & FUNCTION) != 0 );
+	checkbox_source.setState( (Project.compare_vec & SOURCE_NAME) != 0 );
+	checkbox_image.setState( (Project.compare_vec & IMAGE) != 0 );
+	checkbox_line.setState( (Project.compare_vec & LINE) != 0 );
+	checkbox_pc.setState( (Project.compare_vec & PC) != 0 );
     }
 
     public void itemStateChanged( ItemEvent ie )
     {
 	Project.compare_low = checkbox_lowest.getState();
 	int temp = 0;
-	temp |= checkbox_fcn.getState() ? 1 : 0;
-	temp |= checkbox_source.getState() ? 4 : 0;
-	temp |= checkbox_image.getState() ? 2 : 0;
-	temp |= checkbox_line.getState() ? 8 : 0;
-	temp |= checkbox_pc.getState() ? 16 : 0;
+	temp |= checkbox_fcn.getState() ? FUNCTION : 0;
+	temp |= checkbox_source.getState() ? SOURCE_NAME : 0;
+	temp |= checkbox_image.getState() ? IMAGE : 0;
+	temp |= checkbox_line.getState() ? LINE : 0;
+	temp |= checkbox_pc.getState() ? PC : 0;
 	Project.compare_vec = temp;
     }
 }

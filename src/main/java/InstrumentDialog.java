@@ -381,7 +381,7 @@ public class InstrumentDialog extends Dialog
 		setVisible(false);
 		this.setSize(this.insets().left + this.insets().right + 485 + (7 * Mview.getTextAdjustment()),
 					 this.insets().top + this.insets().bottom + 302 + (4 * Mview.getTextAdjustment()));
-		this.setBackground(new Color(0xc0c0c0));
+		this.setBackground(Color.lightGray);
 
 		// Construct components
 		tab_instrument = new FixedTabPanel();

@@ -676,7 +676,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 	dp.put("bkg_color", String.valueOf(Color.lightGray.getRGB()));
 
 	String temp = new String(String.valueOf(BAR_COLORS[0].getRGB()));
-	for(int i = 1; i < 11; i++)
+	for(int i = 1; i < TOTAL_GROUPS; i++)
 	    temp = temp.concat(":" + String.valueOf(BAR_COLORS[i].getRGB()));
 	dp.put("bar_colors", temp);
 
@@ -732,7 +732,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 
 	setVisible(false);
 	setSize(insets().left + insets().right + 676, insets().top + insets().bottom + 468);
-	setBackground(new Color(12632256));
+	setBackground(Color.lightGray);
 	panel_top = new Panel();
 	panel_top.setLayout(new BorderLayout(0, 0));
 	panel_top.setBounds(insets().left, insets().top, 676, 468);

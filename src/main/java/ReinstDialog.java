@@ -38,11 +38,11 @@ public class ReinstDialog extends Dialog implements ActionListener {
         noButton.setFont(new Font("Dialog", Font.BOLD, 12));
         add(noButton);
 
-        label1 = new Label("The application is already instrumented",1);
+        label1 = new Label("The application is already instrumented",Label.CENTER);
         label1.setBounds(insets().left + 36, insets().top + 12, 264, 23);
         add(label1);
 
-        label2 = new Label("Do you wish to re-instrument?",1);
+        label2 = new Label("Do you wish to re-instrument?",Label.CENTER);
         label2.setBounds(insets().left + 60, insets().top + 48, 216, 24);
         add(label2);
 

@@ -66,7 +66,7 @@ public class DirectionButton extends Canvas {
         int w = getSize().width;
         int h = getSize().height;
 
-        g.setColor(new Color(0xc0c0c0));
+        g.setColor(Color.lightGray);
         g.fillRect(0, 0, w, h);
         BorderPanel.outline(g, 0, 0, w - 1, h - 1,
                             pressed ? Color.darkGray : Color.white,
