@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import symantec.itools.lang.OS;
@@ -95,8 +94,8 @@ public class ConnectDialog extends Dialog implements MviewDef, connectCallback, 
 		try (FileInputStream file = new FileInputStream(new File(fd.getDirectory(), proj_name))) {
 			Properties loaded = new Properties();
 			loaded.load(file);
-			((Hashtable)project).clear();
-			((Hashtable)project).putAll(loaded);
+			project.clear();
+			project.putAll(loaded);
 		}
 		catch (IOException exception) {
 			ErrorDialog.show("Failed to open project file " + proj_name);

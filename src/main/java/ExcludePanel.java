@@ -1,6 +1,5 @@
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -11,7 +10,6 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.util.Vector;
 
-import mlsoft.mct.MlGrid;
 import mlsoft.mct.MlGridEvent;
 import mlsoft.mct.MlGridListener;
 
@@ -43,7 +41,7 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	    break;
 	  case 2:	// Modify ...
 	    Vector spec_vec = Project.exclude_vec;
-            int row = ((MlGrid)multilist_excl).getSelectedRow(); // row selected
+            int row = multilist_excl.getSelectedRow(); // row selected
 	    if(row > spec_vec.size()-1)
 	    {
 		return;
@@ -56,7 +54,7 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	    break;
 	  case 3:	// Remove
 	    Vector spec_vec2 = Project.exclude_vec;
-            row = ((MlGrid)multilist_excl).getSelectedRow(); // row selected
+            row = multilist_excl.getSelectedRow(); // row selected
 	    if(row > spec_vec2.size()-1)
 	    {
 		return;
@@ -67,7 +65,7 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
           default:
 	    break;
 	}
-	boolean b = (((MlGrid)multilist_excl).getSelectedRow() >= 0);
+	boolean b = (multilist_excl.getSelectedRow() >= 0);
 	// enable/disable remove and modify depending
 	// on whether or not an item is selected
         multi_button.setButtonState(2, b);
@@ -154,9 +152,9 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	int[] widths = {100, 150, 192};
 	String[] titles = { "PC", "Function", "Reference" };
 	multilist_excl = new MlGridList(widths, titles, true);
-	((Component)multilist_excl).setBounds(0,0,236,98);
-	panel_list_isolate.add("Center",(Component)multilist_excl);
-	((MlGrid)multilist_excl).addMlGridListener(this); // listen for events
+	multilist_excl.setBounds(0,0,236,98);
+	panel_list_isolate.add("Center",multilist_excl);
+	multilist_excl.addMlGridListener(this); // listen for events
 
 	String[] t1 = { "Add ...", "Modify ...", "Remove" };
 	multi_button =

@@ -138,7 +138,7 @@ class IndexCanvas extends Canvas implements MviewDef {
 		int height = (bottom-top)-5;
 		if (area == AREA_RATE) height /= 2;
 
-		double bytes_per_pix = (double) data_max/height;
+		double bytes_per_pix = data_max/height;
 
 		for (long i = 0 ; i++ < quan ; ) {
 			long value = i*step*scale_factor;

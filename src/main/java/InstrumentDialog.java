@@ -1,6 +1,5 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -23,7 +22,6 @@ import java.beans.PropertyVetoException;
 import java.io.DataInputStream;
 
 import symantec.itools.awt.BorderPanel;
-import symantec.itools.awt.TabPanel;
 
 /**
  * InstrumentDialog represents the dialog which allows the user to specify the
@@ -201,7 +199,7 @@ public class InstrumentDialog extends Dialog
 			if (missing_field) {
 				// display first tab
 				try {
-					((TabPanel) tab_instrument).setCurrentPanelNdx(0);
+					tab_instrument.setCurrentPanelNdx(0);
 				} catch (PropertyVetoException e) {} // ignore problems
 				return;
 			}
@@ -387,20 +385,20 @@ public class InstrumentDialog extends Dialog
 		tab_instrument = new FixedTabPanel();
 		try {
 			String[] tab_labels = { "Directories & Image", "Shared Library Search", "Dynamic Shared Libraries" };
-			((TabPanel) tab_instrument).setPanelLabels(tab_labels) ;
+			tab_instrument.setPanelLabels(tab_labels) ;
 		}
 		catch (PropertyVetoException e) {}
 		try {
-			((TabPanel) tab_instrument).setCurrentPanelNdx(2) ;
+			tab_instrument.setCurrentPanelNdx(2) ;
 		}
 		catch (PropertyVetoException e) {}
-		((Component) tab_instrument).setBounds(this.insets().left, this.insets().top, 485, 262);
+		tab_instrument.setBounds(this.insets().left, this.insets().top, 485, 262);
 		this.add("Center", tab_instrument);
 		panel_cwd_image = new Panel();
 		panel_cwd_image.setLayout( new GridLayout(3, 1, 0, 5));
 		panel_cwd_image.setVisible(false);
 		panel_cwd_image.setBounds(12, 33, 461, 218);
-		((TabPanel) tab_instrument).add(panel_cwd_image);
+		tab_instrument.add(panel_cwd_image);
 		panel_cwd = new BorderPanel();
 		try {
 			panel_cwd.setBevelStyle(0);
@@ -570,7 +568,7 @@ public class InstrumentDialog extends Dialog
 		panel_shared_search.setLayout( new GridLayout( 1, 1, 0, 0));
 		panel_shared_search.setVisible(false);
 		panel_shared_search.setBounds(12, 33, 461, 218);
-		((TabPanel) tab_instrument).add(panel_shared_search);
+		tab_instrument.add(panel_shared_search);
 		panel_shared = new BorderPanel();
 		try {
 			panel_shared.setBevelStyle(0);
@@ -664,7 +662,7 @@ public class InstrumentDialog extends Dialog
 		panel_dynamic = new Panel();
 		panel_dynamic.setLayout( new GridLayout( 1, 1, 0, 0));
 		panel_dynamic.setBounds(12, 33, 461, 218);
-		((TabPanel) tab_instrument).add(panel_dynamic);
+		tab_instrument.add(panel_dynamic);
 		panel_dynamic_all = new BorderPanel();
 		try {
 			panel_dynamic_all.setBevelStyle(0);
@@ -808,7 +806,7 @@ public class InstrumentDialog extends Dialog
         dynamic_buttons = new MultiButton(this, dynamic_button_labels, "North", 5);
         panel_dynamic_buttons.add(dynamic_buttons);
 		try {
-			((TabPanel) tab_instrument).setCurrentPanelNdx(0) ;
+			tab_instrument.setCurrentPanelNdx(0) ;
 		}
 		catch (PropertyVetoException e) {}
         // construct all the buttons

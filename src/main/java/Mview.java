@@ -1,7 +1,6 @@
 import cockpit.Client;
 import cockpit.ClientListener;
 import cockpit.EasyClientAdapter;
-import cockpit.SenderThread;
 import cockpit.accounts.Profile;
 import cockpit.accounts.ProfileTable;
 
@@ -1337,7 +1336,7 @@ public class Mview extends Frame implements MviewDef, unixFileCallback, MouseMot
 		return;
 	    }
 
-	    ((SenderThread)client).sendDisplaySrc(result_filename, 0, line_number, 1);
+	    client.sendDisplaySrc(result_filename, 0, line_number, 1);
 	}
 	catch(IOException e)
 	{

@@ -14,7 +14,6 @@ import java.awt.event.MouseListener;
 import java.beans.PropertyVetoException;
 import java.util.Vector;
 
-import mlsoft.mct.MlGrid;
 
 import symantec.itools.awt.DirectionButton;
 
@@ -152,8 +151,8 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
     String[] names = { Translate.PC, Translate.FUNCTION, Translate.REFERENCE };
 
     stack_data = new MlGridList( widths, names, true );
-    ((Component)stack_data).setBounds( 20,20,318,116 );
-    panel_stack.add("Center", ((Component)stack_data));
+    stack_data.setBounds( 20,20,318,116 );
+    panel_stack.add("Center", stack_data);
 
     // add mouse listener to all visible components
     this.addMouseListener(this);
@@ -170,7 +169,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
     text_size.addMouseListener(this);
     label_bytes.addMouseListener(this);
     panel_stack.addMouseListener(this);
-    ((Component)stack_data).addMouseListener(this);
+    stack_data.addMouseListener(this);
   }
 
   public void setSingleSampleInfo(int position)
@@ -293,7 +292,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
     }
     else if (comp == stack_data && me.getClickCount() > 1)
     {
-      int row = ((MlGrid)stack_data).getSelectedRow();
+      int row = stack_data.getSelectedRow();
       if (row >= 0)
       {
 	StackEntry entry = (StackEntry)stack_info.elementAt(row);

@@ -1,4 +1,3 @@
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -10,8 +9,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 
-import mlsoft.mct.MlGrid;
-import mlsoft.mct.MlPanel;
 import mlsoft.mct.MlResources;
 
 public class VirtualColors extends Dialog {
@@ -46,8 +43,8 @@ public VirtualColors( Frame parent )
     String[] names = { "Color", "Type of Address Space" };
 
     list_virt = new MlGridList( widths, names, false );
-    ((Component)list_virt).setBounds( 20,20,318,116 );
-    panel_list.add("Center", ((Component)list_virt));
+    list_virt.setBounds( 20,20,318,116 );
+    panel_list.add("Center", list_virt);
 
     addWindowListener( Mview.utils );
 }
@@ -75,13 +72,13 @@ public synchronized void setVisible( boolean b, Point p )
       values = new MlResources();
       values.clear();
       values.add("selectionPolicy", 0);
-      ((MlPanel)list_virt).setValues(values);
+      list_virt.setValues(values);
       while( max-- > 0 )
       {
 	image = this.createImage( 20, 10 );
 	gr = image.getGraphics();
 
-        ((MlGrid)list_virt).setStrings(max,"|"+(Database.getVirtualGroupName(max)));
+        list_virt.setStrings(max,"|"+(Database.getVirtualGroupName(max)));
 	// color swatch for this address space group
 	gr.setColor(Mview.getProject().getBarColor(max));
 	gr.fillRect(0,0,20,10);
@@ -93,7 +90,7 @@ public synchronized void setVisible( boolean b, Point p )
         values.add("cellAlignment", 1);
         values.add("cellType", 1);
         values.add("cellImage", image);
-        ((MlPanel)list_virt).setValues(values);
+        list_virt.setValues(values);
     }
   }
 }
