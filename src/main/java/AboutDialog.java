@@ -35,7 +35,7 @@ public class AboutDialog extends Dialog implements ActionListener {
 		/* register for action command events */
 		okButton.addActionListener(this);
 
-		label1.setText(new StringBuffer("The Memory Profiler ").append(MviewVersion.getVersion()).toString());
+		label1.setText("The Memory Profiler " + MviewVersion.getVersion());
 		setTitle("On Memory Profiler");
 	}
 

@@ -50,7 +50,6 @@ public class ColorDialog extends Dialog implements MviewDef,
 		    new_colors[i]=array[i].getRGB();
 		}
 		Mview.getProject().setIntArray("bar_colors",new_colors);
-		Mview.getAllocFreePlot();
 		AllocFreePlot.getPlotCanvas().repaint();
 		if(button==3) return;
 	    }

@@ -308,7 +308,6 @@ public class Database implements MviewDef {
         afp.invalidateComponents();
             AllocFreePlot.getPlotCanvas().invalidateImage();
 
-            AllocFreePlot.getIndexCanvas();
             IndexCanvas.invalidateIndex();
             AllocFreePlot.getIndexCanvas().repaint();
 

@@ -33,11 +33,9 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	switch(i)
 	{
 	  case 1:	// Add ...
-	    FilterSpecDialog fsd =
-		new FilterSpecDialog(multilist_excl,
-				     "Add Exclude Definition",
-				     Project.exclude_vec);
-	    fsd.show();
+	    new FilterSpecDialog(multilist_excl,
+				 "Add Exclude Definition",
+				 Project.exclude_vec).show();
 	    break;
 	  case 2:	// Modify ...
 	    Vector spec_vec = Project.exclude_vec;
@@ -46,21 +44,19 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	    {
 		return;
 	    }
-	    FilterSpecDialog fsd1 =
-		new FilterSpecDialog(multilist_excl,
-				     "Modify Exclude Definition",
-				     spec_vec , row);
-	    fsd1.show();
+	    new FilterSpecDialog(multilist_excl,
+				 "Modify Exclude Definition",
+				 spec_vec , row).show();
 	    break;
 	  case 3:	// Remove
-	    Vector spec_vec2 = Project.exclude_vec;
+	    spec_vec = Project.exclude_vec;
             row = multilist_excl.getSelectedRow(); // row selected
-	    if(row > spec_vec2.size()-1)
+	    if(row > spec_vec.size()-1)
 	    {
 		return;
 	    }
-	    spec_vec2.removeElementAt(row);
-	    multilist_excl.setFilterSpecs(spec_vec2);
+	    spec_vec.removeElementAt(row);
+	    multilist_excl.setFilterSpecs(spec_vec);
 	    break;
           default:
 	    break;

@@ -114,8 +114,7 @@ class ExecuteThread extends Thread implements MviewDef
 		break;
 	      case STDIO_MESSAGE:	// server output
 	      case STDERR_MESSAGE:
-	        String s = read_packet.getStringFromPacket(); 
-		parent.append(s);
+		parent.append(read_packet.getStringFromPacket());
 		break;
 	      default:
 		read_packet.reportBadPacket();

@@ -8,7 +8,6 @@ class FilterSpec
 
     public static int getSize()
     { //  number of strings in FilterSpec
-        int length = 5;
-        return(length);
+        return(5);
     }
 }

@@ -137,7 +137,6 @@ class GroupTopPanel extends Panel implements multiButtonCallback, ItemListener,
 	checkbox_function.setState( Project.lack_function );
 	checkbox_src.setState( Project.lack_source );
 	
-	int row = 0;
 	Vector spec_vec = Project.group_vec;
 	if( spec_vec == null )
 	    return;

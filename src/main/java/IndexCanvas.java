@@ -33,7 +33,6 @@ class IndexCanvas extends Canvas implements MviewDef {
 		g.setClip(0,0,dim.width,dim.height);
 
 		image_indices = createImage(dim.width, dim.height);
-		image_indices.getGraphics().dispose();
 
 		plot_canvas.computeAreas();
 		int[] tops = plot_canvas.getTops();

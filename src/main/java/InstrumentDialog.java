@@ -1064,8 +1064,7 @@ public class InstrumentDialog extends Dialog
 		}
 
 		// generate a packet requesting instrumentation information
-		String temp_image = new String(getImagePath());
-		byte sequence = sendInstrumentSetupPacket(shared_dirs, dynamic_libs, temp_image,
+		byte sequence = sendInstrumentSetupPacket(shared_dirs, dynamic_libs, getImagePath(),
 			text_inst.getText(), inst_dyn_lib, write_stream);
 
 		boolean[] instrumented = new boolean[1];

@@ -79,7 +79,6 @@ class MlGridList extends MlGrid {
 		// Set up each of the columns
 		MlResources res = new MlResources();
 
-		int count = 0, width = 0;
 		for (int col = 0 ; col < columnCount ; col++) {
 				res.clear();
 
@@ -131,17 +130,17 @@ class MlGridList extends MlGrid {
 
 	public void setStackEntries(Vector vec) {
 		int row = 0;
-		StackEntry spec;
+		StackEntry entry;
 
 		prepNewText(vec.size());
 
 		// Run thru the elements
 		for(Enumeration e = vec.elements() ; e.hasMoreElements() ;) {
-			spec = (StackEntry) e.nextElement();
+			entry = (StackEntry) e.nextElement();
 
-			String buffer = new String(spec.formatPC() + "|" +
-			                           spec.formatFunctionName() + "|" +
-			                           spec.formatImage());
+			String buffer = new String(entry.formatPC() + "|" +
+			                           entry.formatFunctionName() + "|" +
+			                           entry.formatImage());
 			setStrings(row, buffer);
 
 			row++;

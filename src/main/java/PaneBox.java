@@ -24,7 +24,6 @@ class PaneBox extends Panel implements MviewDef, MouseListener, MouseMotionListe
 		this.mview = mview;
 		area = nr;
 
-		Mview.getAllocFreePlot();
 		plot_canvas = AllocFreePlot.getPlotCanvas();
 
 		FlowLayout fl = new FlowLayout(FlowLayout.CENTER,5,5);

@@ -349,8 +349,6 @@ public class PlotCanvas extends Canvas
 
     protected void addPaneBox(int area, int top, int bottom) {
 
-        panel_divides.getBounds();
-        panel_divides.getGraphics().dispose();
         AllocFreePlot.getPanelDivides().drawDivide(bottom);
         // these are the little boxes which can be clicked to gray/ungray a plot...
         removePaneBox(area);

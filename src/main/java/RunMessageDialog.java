@@ -26,7 +26,6 @@ public class RunMessageDialog extends Dialog implements MviewDef,
       CommWriteStream	write_stream;
       WritePacket	write_packet;
 
-      Mview.getReadStream();
       write_stream = Mview.getWriteStream();
 
       switch( index )

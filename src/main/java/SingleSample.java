@@ -286,9 +286,7 @@ public class SingleSample extends Panel implements MviewDef, MouseListener {
 
     if (comp == direction_up || comp == direction_down)
     {
-      AllocFreePlot allocfree = Mview.getAllocFreePlot();
-      PlotCanvas plot = allocfree.getPlotCanvas();
-      plot.moveMarkerPosition( (comp == direction_up) ? +1 : -1 );
+      AllocFreePlot.getPlotCanvas().moveMarkerPosition( (comp == direction_up) ? +1 : -1 );
     }
     else if (comp == stack_data && me.getClickCount() > 1)
     {
