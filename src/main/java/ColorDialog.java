@@ -21,7 +21,7 @@ public class ColorDialog extends Dialog implements MviewDef,
     
     Frame parent;
     MlGridList list_colors;
-    Color[] array;
+    Color[] group_colors;
 
     Panel panel_colors;
     Panel panel_button;
@@ -37,7 +37,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 		int sel_row=list_colors.getSelectedRow();
 		if(sel_row<0) return;
 		sel_row=(sel_row==10) ? 0 : (sel_row+1);
-		ColorSelectDialog csd=new ColorSelectDialog(parent,true,array[sel_row]);
+		ColorSelectDialog csd=new ColorSelectDialog(parent,true,group_colors[sel_row]);
 		csd.show();
 		button_custom.setButtonState(1,(list_colors.getSelectedRow()>=0));
 	    }
@@ -47,7 +47,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	    {
 		int new_colors[]=new int[TOTAL_GROUPS];
 		for(int i=0;i<TOTAL_GROUPS;i++) {
-		    new_colors[i]=array[i].getRGB();
+		    new_colors[i]=group_colors[i].getRGB();
 		}
 		Mview.getProject().setIntArray("bar_colors",new_colors);
 		AllocFreePlot.getPlotCanvas().repaint();
@@ -68,7 +68,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	super(parent,false);
 	this.parent=parent;
 
-	array=new Color[TOTAL_GROUPS];
+	group_colors=new Color[TOTAL_GROUPS];
 
 	GridBagLayout gridBagLayout=new GridBagLayout();
 	setLayout(gridBagLayout);
@@ -199,7 +199,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	list_colors.setValues(res);
     }
 
-    protected Image getColorImage(int row,Color color) {
+    protected Image getColorImage(int group,Color color) {
 	Image image=createImage(44,15);
 	Graphics gr=image.getGraphics();
 	gr.setColor(Mview.getProject().getBkgColor());
@@ -207,7 +207,7 @@ public class ColorDialog extends Dialog implements MviewDef,
 	gr.setColor(color);
 	gr.fillRect(2,3,40,10);
 	gr.dispose();
-	array[row]=color;
+	group_colors[group]=color;
 	return image;
     }
 

@@ -127,7 +127,7 @@ public class ColorSelectDialog extends Dialog implements MviewDef,
 	panel_action.add(panel_buttons);
     }
 
-    boolean[] array=new boolean[MviewDef.SELECT_COLORS.length];
+    boolean[] swatch_added=new boolean[MviewDef.SELECT_COLORS.length];
 
     Panel panel_upper;
     Panel panel_colors1;
@@ -160,14 +160,14 @@ public class ColorSelectDialog extends Dialog implements MviewDef,
 	// do this only once per instance
 	invalidate();
 	for(int i=0;i<MviewDef.SELECT_COLORS.length;i++) {
-	    if(!array[i]) {
+	    if(!swatch_added[i]) {
 		Canvas p=new Canvas();
 		p.setBackground(MviewDef.SELECT_COLORS[i]);
 		// fill the two rows evenly
 		if(i<(MviewDef.SELECT_COLORS.length/2)) panel_colors1.add(p);
 		else panel_colors2.add(p);
 		p.addMouseListener(lma);
-		array[i]=true;
+		swatch_added[i]=true;
 	    }
 	}
 	validate();

@@ -182,7 +182,7 @@ class ExcludePanel extends Panel implements multiButtonCallback, MlGridListener
 	}
     }
 
-    public int getMinSample()
+    public int getMinSize()
     {
 	try
 	{

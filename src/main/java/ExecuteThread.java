@@ -85,13 +85,13 @@ class ExecuteThread extends Thread implements MviewDef
 		break;
 	      case DATA_AVAILABLE:	// analysis ready
 		parent.append("Analysis data ready.\n");	// Good
-		int num_respones = read_packet.getIntFromPacket();
+		int sample_count = read_packet.getIntFromPacket();
 		mview.setStatus2Text("Datafile opened");		// Good
-		if(num_respones != 0)
+		if(sample_count != 0)
 		{
 		    mview.setStatus4Text(
-				String.valueOf(num_respones) + " Samples");
-		    Mview.getDatabase().loadDatabaseNew(num_respones, false);
+				String.valueOf(sample_count) + " Samples");
+		    Mview.getDatabase().loadDatabaseNew(sample_count, false);
 		}
 		else
 		{

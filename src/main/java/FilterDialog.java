@@ -46,7 +46,7 @@ public class FilterDialog extends Dialog implements MviewDef, multiButtonCallbac
           case 1: // OK
 	    if(Mview.getConnectedState() == true)
 	    {
-	        Project.min_size = exclude_panel.getMinSample();
+	        Project.min_size = exclude_panel.getMinSize();
 		Project.excl_others = exclude_panel.getExclOthers();
 		if(proj.getExcludesDiffer() && mview.sendExcludePacket() )
 		    filters_changed = true;
@@ -74,7 +74,7 @@ public class FilterDialog extends Dialog implements MviewDef, multiButtonCallbac
           case 2: // Apply
 	    if(Mview.getConnectedState() == true)
 	    {
-	        Project.min_size = exclude_panel.getMinSample();
+	        Project.min_size = exclude_panel.getMinSize();
 		Project.excl_others = exclude_panel.getExclOthers();
 		if(proj.getExcludesDiffer() && mview.sendExcludePacket() )
 		    filters_changed = true;
@@ -250,8 +250,8 @@ public class FilterDialog extends Dialog implements MviewDef, multiButtonCallbac
 	panel_group.add(group_panel);
 
 	Checkbox temp;
-	int cpu_count = Database.getVirtualGroupCount();
-	for(int i=0; i < cpu_count; i++)
+	int virtual_count = Database.getVirtualGroupCount();
+	for(int i=0; i < virtual_count; i++)
 	{
 	    temp = new Checkbox(Database.getVirtualGroupName(i));
 	    temp.setState((Project.virtual_vec & (1 << i)) != 0);

@@ -164,14 +164,14 @@ public class RunDialog extends Dialog implements MviewDef,
                 return;
             }
 
-            String v1 = text_var.getText();
-            String v2 = text_value.getText();
+            String var_name = text_var.getText();
+            String var_value = text_value.getText();
 
-            if ((v1.length() == 0) || (v2.length() == 0)) {
+            if ((var_name.length() == 0) || (var_value.length() == 0)) {
                 return;
             }
 
-            env_list.addItem(v1 + "=" + v2);
+            env_list.addItem(var_name + "=" + var_value);
             text_var.setText("");
             text_value.setText("");
             break;

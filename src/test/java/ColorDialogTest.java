@@ -28,10 +28,10 @@ class ColorDialogTest {
 		int[] before = Mview.getProject().getIntArray("bar_colors").clone();
 		ColorDialog cd = openColors();
 		for (int i = 0; i < 11; i++)
-			assertEquals(before[i], cd.array[i].getRGB(), "swatch of group " + i);
+			assertEquals(before[i], cd.group_colors[i].getRGB(), "swatch of group " + i);
 
 		Color chosen = pickForGroup5(cd, before[5]);
-		assertEquals(chosen, cd.array[5]);
+		assertEquals(chosen, cd.group_colors[5]);
 		click(cd.button_action.getRealButton(4));		// Cancel
 		assertFalse(cd.isShowing());
 		assertArrayEquals(before, Mview.getProject().getIntArray("bar_colors"));
