@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// J3, J4, J11-J14: analysis files opened and shown through the program, behind the licence check.
+// Analysis files opened and shown through the program, behind the licence check.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AnalysisTest {
     // four stacks, deepest frame first: S1/S2 differ only in a frame without a function,
@@ -139,7 +139,7 @@ class AnalysisTest {
 
     @Test
     @Order(1)
-    void j3j4OpenAndSaveAs() throws Exception {
+    void openAndSaveAs() throws Exception {
         // a missing file: 22, nothing loaded, so Save As has no file (31)
         int before = Database.getNumberOfSamples();
         open(new File(dir, "missing.mout"));
@@ -182,7 +182,7 @@ class AnalysisTest {
 
     @Test
     @Order(2)
-    void j11MarkerCallDetailAndZoom() throws Exception {
+    void markerCallDetailAndZoom() throws Exception {
         open(small);
         SingleSample ss = Mview.getSingleSample();
         click(3, 5, false);
@@ -220,7 +220,7 @@ class AnalysisTest {
 
     @Test
     @Order(3)
-    void j12j13GroupStackAndCategories() throws Exception {
+    void groupStackAndCategories() throws Exception {
         open(small);
         click(45, 5, false);
         // right-click on group 1 in the bytes plot: its stack
@@ -270,7 +270,7 @@ class AnalysisTest {
 
     @Test
     @Order(4)
-    void j14Filters() throws Exception {
+    void filters() throws Exception {
         open(small);
         FilterDialog d = filterDialog();
         ExcludePanel ex = d.exclude_panel;
@@ -331,7 +331,7 @@ class AnalysisTest {
 
     @Test
     @Order(5)
-    void j14FilterWhileZoomedIn() throws Exception {
+    void filterWhileZoomedIn() throws Exception {
         File big = new File(dir, "big.mout");
         open(big);
         Database db = Mview.getDatabase();
@@ -354,7 +354,7 @@ class AnalysisTest {
 
     @Test
     @Order(6)
-    void j11ZoomInWhenSampleRequestsFail() throws Exception {
+    void zoomInWhenSampleRequestsFail() throws Exception {
         open(write("huge.mout", 600));                  // 2700 samples
         click(2600, 5, false);
         // a file that cannot be read: the server has no file now, so each sample request fails

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.*;
 
-/** J9: Project > Colors, a group's colour picked in the Color Selector; Apply stores it, Cancel does not. */
+/** Project > Colors, a group's colour picked in the Color Selector; Apply stores it, Cancel does not. */
 class ColorDialogTest {
 	Mview mview;
 

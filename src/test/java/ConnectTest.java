@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
-/** J2 connect (real rexecd/rshd and /usr/bin/mcam, see stubs/host-setup) and J5 exit with a connection. */
+/** Connect (real rexecd/rshd and /usr/bin/mcam, see stubs/host-setup) and exit with a connection. */
 class ConnectTest
 {
     static void waitFor(BooleanSupplier condition) throws Exception

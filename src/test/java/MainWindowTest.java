@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.*;
 
-/** J1 start (Mview.main as the program starts) and J10 area views (View menu checkboxes). */
+/** Start (Mview.main as the program starts) and area views (View menu checkboxes). */
 class MainWindowTest {
 
 	@BeforeAll

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// J6 Prep Executable and J7 Run Executable, behind the licence check, with a real program
+// Prep Executable and Run Executable, behind the licence check, with a real program
 // run under valgrind by the mcam stand-in.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PrepRunTest {
@@ -64,7 +64,7 @@ class PrepRunTest {
 
     @Test
     @Order(1)
-    void j6PrepareExecutable() throws Exception {
+    void prepareExecutable() throws Exception {
         edt(() -> m.Instrument_Action(null));
         InstrumentDialog d = Mview.getInstDialog();
         edt(() -> { d.text_cwd.setText(""); d.MultiButton_Clicked(7); });
@@ -119,7 +119,7 @@ class PrepRunTest {
 
     @Test
     @Order(2)
-    void j7RunExecutable() throws Exception {
+    void runExecutable() throws Exception {
         edt(() -> m.Run_Action(null));
         RunDialog r = (RunDialog) shown(RunDialog.class);
         edt(() -> { r.text_var.setText("GREETING"); r.text_value.setText("world"); r.MultiButton_Clicked(3); });

@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.function.Executable;
 
-/** J5 exit, J8 project, J15 help and the built-in "test" data set, through the main window's own actions. */
+/** Exit, project, help and the built-in "test" data set, through the main window's own actions. */
 class ProjectTest {
 	static Path home;
 	Mview mview;
@@ -43,7 +43,7 @@ class ProjectTest {
 		assertTrue(helpText().startsWith("Connecting to a Host\n"), helpText());
 
 		// right click on the call stack of Call Detail
-		Component stack = (Component)Mview.getSingleSample().stack_data;
+		Component stack = Mview.getSingleSample().stack_data;
 		stack.dispatchEvent(new MouseEvent(stack, MouseEvent.MOUSE_CLICKED, 0,
 			0, 5, 5, 1, false, MouseEvent.BUTTON3));
 		assertTrue(helpText().startsWith("Call Stack\n"), helpText());

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Timeout;
 
 import cockpit.Studio;
 
-// J16 Developer Studio mode: Mview started through the Studio stand-in (its server side in-process).
+// Developer Studio mode: Mview started through the Studio stand-in (its server side in-process).
 class StudioTest {
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
@@ -100,7 +100,7 @@ class StudioTest {
                 m.opening_file = true;
                 m.fileSelectedCallback(mout.getPath());
                 Mview.getSingleSample().setSingleSampleInfo(1);    // bar 1 = sample 1
-                MlGridList grid = (MlGridList) Mview.getSingleSample().stack_data;
+                MlGridList grid = Mview.getSingleSample().stack_data;
                 grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 26, 1, false));
                 grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 26, 2, false));
             });
